@@ -1,0 +1,450 @@
+package io.norveRo.norveRo.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import io.norveRo.norveRo.R;
+
+/**
+ * Four-digit passcode keypad with three modes chosen by intent extras: unlock (the default),
+ * turning the passcode off ("verifyOff"), and setting or changing it ("registration"). Four dot
+ * images show how many digits the active buffer holds.
+ */
+public class Login extends Activity {
+    private Button buttonCancel;
+    private TextView forgotPass;
+    private TextView incorrectPass;
+    private TextView mainText;
+    ImageView passFour;
+    ImageView passOne;
+    ImageView passThree;
+    ImageView passTwo;
+    /**
+     * Digits typed so far. In registration this is the first entry of the new passcode, or the
+     * current passcode while it is being re-checked.
+     */
+    private String passCode = "";
+    /**
+     * Second entry of a new passcode, filled only while onVerify is true.
+     */
+    private String passCodeVerify = "";
+    /**
+     * Stored passcode, or "" when none is stored. In registration it is set to "" once the current
+     * passcode has been confirmed, so later digits go to the new-passcode steps.
+     */
+    private String previousPasscode = "";
+    /**
+     * Digits in the active buffer. It stays between 0 and 3 between taps because every fourth
+     * digit resets it or finishes the activity.
+     */
+    private int numbersEntered = 0;
+    boolean onVerify = false;
+    private boolean isRegistration = false;
+    private boolean verifyOff = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        // Value 1024 is FLAG_FULLSCREEN.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.fragment_login);
+        // Mode 0 is MODE_PRIVATE. The same "Prefs" file is written when a new passcode is saved.
+        SharedPreferences sharedPrefs = getSharedPreferences("Prefs", 0);
+        // The field keeps its "" default unless a passcode is stored, so later equals() calls
+        // never see null.
+        if (sharedPrefs.getString("password", null) != null) {
+            this.previousPasscode = sharedPrefs.getString("password", null);
+        }
+        if (getIntent().getBooleanExtra("registration", false)) {
+            this.isRegistration = true;
+        } else {
+            this.isRegistration = false;
+        }
+        if (getIntent().getBooleanExtra("verifyOff", false)) {
+            this.verifyOff = true;
+        } else {
+            this.verifyOff = false;
+        }
+        this.mainText = (TextView) findViewById(R.id.enterCodeText);
+        this.forgotPass = (TextView) findViewById(R.id.forgotPasscode);
+        this.incorrectPass = (TextView) findViewById(R.id.incorrectPass);
+        Button button1 = (Button) findViewById(R.id.button1);
+        Button button2 = (Button) findViewById(R.id.button2);
+        Button button3 = (Button) findViewById(R.id.button3);
+        Button button4 = (Button) findViewById(R.id.button4);
+        Button button5 = (Button) findViewById(R.id.button5);
+        Button button6 = (Button) findViewById(R.id.button6);
+        Button button7 = (Button) findViewById(R.id.button7);
+        Button button8 = (Button) findViewById(R.id.button8);
+        Button button9 = (Button) findViewById(R.id.button9);
+        Button button0 = (Button) findViewById(R.id.button0);
+        this.buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        Button buttonDelete = (Button) findViewById(R.id.buttonDelete);
+        this.passOne = (ImageView) findViewById(R.id.passOne);
+        this.passTwo = (ImageView) findViewById(R.id.passTwo);
+        this.passThree = (ImageView) findViewById(R.id.passThree);
+        this.passFour = (ImageView) findViewById(R.id.passFour);
+        // Cancel opens MainActivity with loggedIn set, so it is blanked and made unclickable
+        // outside registration.
+        if (this.isRegistration) {
+            this.buttonCancel.setText("Cancel");
+            this.buttonCancel.setClickable(true);
+        } else {
+            this.buttonCancel.setText("");
+            this.buttonCancel.setClickable(false);
+        }
+        this.mainText.setText("Enter your preferred 4 digit passcode");
+        // verifyOff takes precedence over registration, matching the branch order for the fourth
+        // digit.
+        if (this.verifyOff) {
+            this.mainText.setText("Enter your passcode to turn off this feature");
+        } else if (!this.isRegistration) {
+            this.mainText.setText("Enter your passcode to use this app");
+        } else if (this.previousPasscode != null && !this.previousPasscode.equals("")) {
+            this.mainText.setText("Verify your current passcode");
+        }
+        this.forgotPass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Dialog dialog = new Dialog(Login.this);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.custom_dialog);
+                TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+                title.setText("Oh No!");
+                TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
+                EditText editText = (EditText) dialog.findViewById(R.id.editText);
+                desc.setText("For anonymity this app doesn\u2019t use usernames or passwords. If you\u2019ve forgotten your passcode you will have to uninstall and reinstall this app to wipe all data for security purposes. We'd highly suggest attempting to remember your password before doing this.");
+                // Value 8 is View.GONE. The shared dialog layout is used here as a plain message
+                // without its text field.
+                editText.setVisibility(8);
+                Button dialogButton = (Button) dialog.findViewById(R.id.cancel);
+                Button contButton = (Button) dialog.findViewById(R.id.continueButton);
+                contButton.setText("OK - Reset all data");
+                contButton.setTextColor(Login.this.getResources().getColor(R.color.mainRed));
+                dialogButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v2) {
+                        dialog.cancel();
+                    }
+                });
+                contButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v2) {
+                        // The first dialog closes before the second confirmation opens. Only the
+                        // second one wipes data.
+                        dialog.cancel();
+                        final Dialog dialog1 = new Dialog(Login.this);
+                        dialog1.requestWindowFeature(1);
+                        dialog1.setContentView(R.layout.custom_dialog);
+                        TextView title2 = (TextView) dialog1.findViewById(R.id.dialog_title);
+                        title2.setText("Are you sure?");
+                        TextView desc2 = (TextView) dialog1.findViewById(R.id.dialog_desc);
+                        EditText editText2 = (EditText) dialog1.findViewById(R.id.editText);
+                        desc2.setText("If you click Yes the server will wipe all anonymous data associated with this device to keep our servers clean.");
+                        editText2.setVisibility(8);
+                        Button dialogButton2 = (Button) dialog1.findViewById(R.id.cancel);
+                        Button contButton2 = (Button) dialog1.findViewById(R.id.continueButton);
+                        contButton2.setText("OK - Reset all data");
+                        contButton2.setTextColor(Login.this.getResources().getColor(R.color.mainRed));
+                        dialogButton2.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v3) {
+                                dialog1.cancel();
+                            }
+                        });
+                        contButton2.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v3) {
+                                Login.this.clearPreferences();
+                                dialog1.cancel();
+                            }
+                        });
+                        dialog1.show();
+                    }
+                });
+                dialog.show();
+            }
+        });
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("1");
+            }
+        });
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("2");
+            }
+        });
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("3");
+            }
+        });
+        button4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("4");
+            }
+        });
+        button5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("5");
+            }
+        });
+        button6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("6");
+            }
+        });
+        button7.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("7");
+            }
+        });
+        button8.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("8");
+            }
+        });
+        button9.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("9");
+            }
+        });
+        button0.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("0");
+            }
+        });
+        this.buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("cancel");
+            }
+        });
+        buttonDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("delete");
+            }
+        });
+    }
+
+    private void clearPreferences() {
+        try {
+            // "pm clear" on this package deletes its stored data, including the passcode. A
+            // failure is only printed, and the screen stays as it was.
+            Runtime.getRuntime().exec("pm clear io.norveRo.norveRo");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns off the rightmost lit dot. Dots light left to right, so that dot stands for the last
+     * digit. Lit state is found by comparing drawable ConstantState with passcode_button_on. If no
+     * dot is lit, nothing changes.
+     */
+    public void takeLastDrawable() {
+        if (this.passFour.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.passcode_button_on).getConstantState())) {
+            this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+        } else if (this.passThree.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.passcode_button_on).getConstantState())) {
+            this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+        } else if (this.passTwo.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.passcode_button_on).getConstantState())) {
+            this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+        } else if (this.passOne.getDrawable().getConstantState().equals(getResources().getDrawable(R.drawable.passcode_button_on).getConstantState())) {
+            this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+        }
+    }
+
+    /**
+     * Handles one keypad tap: a digit "0"-"9", "delete" or "cancel". Each of the first three
+     * digits lights a dot and is appended to the active buffer. The fourth digit is checked in the
+     * order verifyOff, unlock, re-check of the current passcode, confirm, first entry.
+     */
+    public void onButtonClick(String buttonValue) {
+        // Delete edits only the active buffer. On an empty buffer it does nothing, so
+        // numbersEntered never goes below 0 and the dots stay in step with it.
+        if (buttonValue.equals("delete")) {
+            if (this.onVerify && !this.passCodeVerify.isEmpty()) {
+                this.passCodeVerify = this.passCodeVerify.substring(0, this.passCodeVerify.length() - 1);
+                this.numbersEntered--;
+                takeLastDrawable();
+                return;
+            } else if (!this.onVerify && !this.passCode.isEmpty()) {
+                this.passCode = this.passCode.substring(0, this.passCode.length() - 1);
+                this.numbersEntered--;
+                takeLastDrawable();
+                return;
+            } else {
+                return;
+            }
+        }
+        // Cancel is clickable only in registration, and it returns to settings as logged in.
+        if (buttonValue.equals("cancel")) {
+            Intent intent = new Intent(getBaseContext(), MainActivity.class);
+            intent.putExtra("loggedIn", true);
+            intent.putExtra("nextActivity", "settings");
+            startActivity(intent);
+            finish();
+            return;
+        }
+        switch (this.numbersEntered) {
+            case 0:
+                this.numbersEntered++;
+                this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                if (this.onVerify) {
+                    this.passCodeVerify += buttonValue;
+                    return;
+                } else {
+                    this.passCode += buttonValue;
+                    return;
+                }
+            case 1:
+                this.numbersEntered++;
+                this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                if (this.onVerify) {
+                    this.passCodeVerify += buttonValue;
+                    return;
+                } else {
+                    this.passCode += buttonValue;
+                    return;
+                }
+            case 2:
+                this.numbersEntered++;
+                this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                if (this.onVerify) {
+                    this.passCodeVerify += buttonValue;
+                    return;
+                } else {
+                    this.passCode += buttonValue;
+                    return;
+                }
+            case 3:
+                this.numbersEntered++;
+                // Turning the passcode off. A match sends "turnOff" to MainActivity. A mismatch
+                // clears the entry, shows the error and restarts at the first dot.
+                if (this.verifyOff) {
+                    this.passCode += buttonValue;
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                    if (this.passCode.equals(this.previousPasscode)) {
+                        this.incorrectPass.setVisibility(8);
+                        Intent intent2 = new Intent(getBaseContext(), MainActivity.class);
+                        intent2.putExtra("nextActivity", "settings");
+                        intent2.putExtra("loggedIn", true);
+                        intent2.putExtra("turnOff", true);
+                        startActivity(intent2);
+                        finish();
+                        return;
+                    }
+                    this.passCode = "";
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.incorrectPass.setVisibility(0);
+                    this.numbersEntered = 0;
+                    return;
+                } else if (!this.isRegistration) {
+                    this.passCode += buttonValue;
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                    if (this.passCode.equals(this.previousPasscode)) {
+                        this.incorrectPass.setVisibility(8);
+                        Intent intent3 = new Intent(getBaseContext(), MainActivity.class);
+                        intent3.putExtra("loggedIn", true);
+                        startActivity(intent3);
+                        finish();
+                        return;
+                    }
+                    this.passCode = "";
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.incorrectPass.setVisibility(0);
+                    this.numbersEntered = 0;
+                    return;
+                } else if (this.previousPasscode != null && !this.previousPasscode.equals("")) {
+                    this.passCode += buttonValue;
+                    if (this.passCode.equals(this.previousPasscode)) {
+                        this.mainText.setText("Enter your preferred 4 digit passcode");
+                        this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                        this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                        this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                        this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                        this.previousPasscode = "";
+                        this.passCode = "";
+                        this.numbersEntered = 0;
+                        this.incorrectPass.setVisibility(8);
+                        return;
+                    }
+                    this.numbersEntered = 0;
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.incorrectPass.setVisibility(0);
+                    this.passCode = "";
+                    return;
+                } else if (this.onVerify) {
+                    this.passCodeVerify += buttonValue;
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
+                    if (this.passCode.equals(this.passCodeVerify)) {
+                        SharedPreferences prefs = getSharedPreferences("Prefs", 0);
+                        prefs.edit().putString("password", this.passCode).commit();
+                        this.incorrectPass.setVisibility(8);
+                        Intent intent4 = new Intent(getBaseContext(), MainActivity.class);
+                        intent4.putExtra("loggedIn", true);
+                        intent4.putExtra("nextActivity", "settings");
+                        startActivity(intent4);
+                        finish();
+                        return;
+                    }
+                    this.incorrectPass.setVisibility(0);
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.numbersEntered = 0;
+                    this.passCode = "";
+                    this.passCodeVerify = "";
+                    this.onVerify = false;
+                    this.mainText.setText("Enter your preferred 4 digit passcode");
+                    return;
+                } else {
+                    this.passCode += buttonValue;
+                    this.numbersEntered = 0;
+                    this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
+                    this.onVerify = true;
+                    this.mainText.setText("Verify your 4 digit passcode");
+                    return;
+                }
+            // Reached only when the count was left at 4 by a successful match, for example on a
+            // tap that arrives while the activity is finishing. The tap is ignored.
+            default:
+                return;
+        }
+    }
+}
