@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity {
         };
 
         try {
-            socket = IO.socket("http://socket.pricefeed.example");
+            socket = IO.socket(getSharedPreferences("Prefs", 0).getString("socketUrl", "http://socket.pricefeed.example"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -303,7 +303,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                 // non-numeric amount makes Float.valueOf throw.
                 altTotal.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice())))));
             }else if (currencyType.equals("btc")) {
-                altTotal.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice))));
+                altTotal.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice()) / MainActivity.btcPrice))));
             }
 
             // Tapping the holdings panel opens a prompt for a new amount. On confirm the amount is

@@ -452,12 +452,10 @@ public class Settings extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
-                    ((MainActivity) getActivity()).keepScreenOn();
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs",
                             Context.MODE_PRIVATE);
                     sharedPreferences.edit().putBoolean("alwaysAsk",true).commit();
                 }else{
-                    ((MainActivity) getActivity()).keepScreenOff();
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs",
                             Context.MODE_PRIVATE);
                     sharedPreferences.edit().putBoolean("alwaysAsk", false).commit();

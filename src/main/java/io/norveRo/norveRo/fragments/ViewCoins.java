@@ -62,7 +62,7 @@ public class ViewCoins extends Fragment {
 	private static ListView listView;
 	private static SwipeRefreshLayout swipeRefreshLayout;
 	private static CoinsAdapter coinsAdapter;
-	private static ArrayList<Coins> coinsArray = new ArrayList<Coins>();
+	static ArrayList<Coins> coinsArray = new ArrayList<Coins>();
 	private static ArrayList<Coins> lowcoinsArray = new ArrayList<Coins>();
 	private static boolean isTouched = false, reversed = false;
 	/**

@@ -1,0 +1,9 @@
+package com.parse;
+
+/** Test helper: Parse keeps static state between tests; this clears it. */
+public class ParseReset {
+
+    public static void reset() {
+        Parse.destroy();
+    }
+}
