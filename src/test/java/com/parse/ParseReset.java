@@ -4,6 +4,8 @@ package com.parse;
 public class ParseReset {
 
     public static void reset() {
-        Parse.destroy();
+        Parse.eventuallyQueue = null;
+        ParseCorePlugins.getInstance().reset();
+        ParsePlugins.reset();
     }
 }

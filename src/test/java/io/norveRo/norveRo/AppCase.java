@@ -1,0 +1,128 @@
+package io.norveRo.norveRo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseReset;
+
+import io.norveRo.backend.Backend;
+import io.norveRo.norveRo.activities.MainActivity;
+import io.norveRo.norveRo.fragments.CoinDetail;
+import io.norveRo.norveRo.fragments.NewAlert;
+import io.norveRo.norveRo.fragments.ViewCoins;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the stand-in back end for each test, the app's settings pointed at it, and
+ * MainActivity started as the program starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected Backend backend;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The app's screens keep static state; a new process starts with these.
+        ViewCoins.type = "priceByMarket";
+        ReflectionHelpers.setStaticField(ViewCoins.class, "reversed", false);
+        ViewCoins.isVisible = false;
+        CoinDetail.isVisible = false;
+        CoinDetail.altfolio = false;
+        NewAlert.isVisible = false;
+        backend = new Backend(Paths.get("stubs/coins.json"));
+        backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        backend.stop();
+        ParseReset.reset();
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
+    }
+
+    /** Starts MainActivity on the stand-in and waits for the coin list and the first-run user. */
+    protected MainActivity launch() {
+        prefs().edit().putString("serverUrl", backend.getServerUrl()).putString("socketUrl", backend.getSocketUrl()).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = (ListView) controller.get().findViewById(R.id.coinList);
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list.getCount() > 0 && !prefs().getBoolean("first_time", true);
+            }
+        });
+        return controller.get();
+    }
+
+    /** Runs the UI thread, its delayed tasks and layout included, until condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.getServerUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
