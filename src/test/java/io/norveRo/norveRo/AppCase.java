@@ -58,6 +58,7 @@ public abstract class AppCase {
         NewAlert.isVisible = false;
         backend = new Backend(Paths.get("stubs/coins.json"));
         backend.start();
+        prefs().edit().putString("serverUrl", backend.getServerUrl()).putString("socketUrl", backend.getSocketUrl()).commit();
     }
 
     @After
@@ -75,7 +76,6 @@ public abstract class AppCase {
 
     /** Starts MainActivity on the stand-in and waits for the coin list and the first-run user. */
     protected MainActivity launch() {
-        prefs().edit().putString("serverUrl", backend.getServerUrl()).putString("socketUrl", backend.getSocketUrl()).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView list = (ListView) controller.get().findViewById(R.id.coinList);
         waitFor(new BooleanSupplier() {
@@ -86,18 +86,19 @@ public abstract class AppCase {
         return controller.get();
     }
 
-    /** Runs the UI thread, its delayed tasks and layout included, until condition holds (10 s at most). */
+    /** Runs the UI thread, its delayed tasks and layout included, until condition holds (about 10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !met; i++) {
             idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            met = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", met);
     }
 
     protected static void idle() {
