@@ -12,9 +12,12 @@ import com.parse.ParseReset;
 
 import io.norveRo.backend.Backend;
 import io.norveRo.norveRo.activities.MainActivity;
+import io.norveRo.norveRo.data.Coins;
 import io.norveRo.norveRo.fragments.CoinDetail;
 import io.norveRo.norveRo.fragments.NewAlert;
 import io.norveRo.norveRo.fragments.ViewCoins;
+
+import io.socket.client.Socket;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,6 +106,31 @@ public abstract class AppCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Waits until the app's price feed is connected: the feed reaches only connected clients. */
+    protected static void waitForFeed() {
+        final Socket socket = ReflectionHelpers.getStaticField(MainActivity.class, "socket");
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return socket.connected();
+            }
+        });
+    }
+
+    /** Taps the coin list's row of symbol, which opens its detail. */
+    protected static void openDetail(Activity activity, String symbol) {
+        ListView list = (ListView) activity.findViewById(R.id.coinList);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Coins) list.getAdapter().getItem(i)).getSymbol().equals(symbol)) {
+                row(activity, R.id.coinList, i).findViewById(R.id.relativeLayout).performClick();
+            }
+        }
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(View view, int id) {

@@ -10,7 +10,6 @@ import com.parse.ParseInstallation;
 import io.norveRo.norveRo.activities.MainActivity;
 import io.norveRo.norveRo.data.Coins;
 import io.norveRo.norveRo.fragments.ViewCoins;
-import io.socket.client.Socket;
 
 import java.util.function.BooleanSupplier;
 
@@ -150,12 +149,7 @@ public class CoinListTest extends AppCase {
     @Test
     public void tradesUpdateTheRowAndABitcoinTradeRepricesEveryRow() throws Exception {
         MainActivity activity = launch();
-        final Socket socket = ReflectionHelpers.getStaticField(MainActivity.class, "socket");
-        waitFor(new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return socket.connected();
-            }
-        });
+        waitForFeed();
         waitForValue("ETH", "$10.00");
         post("/trade", "{\"coin\":\"ETH\",\"price\":\"12\",\"perc\":\"3\"}");
         waitForValue("ETH", "$12.00");
