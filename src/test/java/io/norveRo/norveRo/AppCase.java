@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,11 +14,13 @@ import com.parse.ParseReset;
 
 import io.norveRo.backend.Backend;
 import io.norveRo.norveRo.activities.MainActivity;
+import io.norveRo.norveRo.data.AltCoin;
 import io.norveRo.norveRo.data.Coins;
 import io.norveRo.norveRo.fragments.CoinDetail;
 import io.norveRo.norveRo.fragments.NewAlert;
 import io.norveRo.norveRo.fragments.ViewCoins;
 
+import io.realm.Realm;
 import io.socket.client.Socket;
 
 import java.io.OutputStream;
@@ -126,6 +130,32 @@ public abstract class AppCase {
                 row(activity, R.id.coinList, i).findViewById(R.id.relativeLayout).performClick();
             }
         }
+        idle();
+    }
+
+    /** Opens the sliding menu from the action bar and taps the row at position (1 is Coins). */
+    protected static void menu(Activity activity, int position) {
+        activity.getActionBar().getCustomView().findViewById(R.id.sliding_menu).performClick();
+        ViewGroup behind = (ViewGroup) MainActivity.sm.getChildAt(MainActivity.sm.getChildCount() - 1);
+        ListView menu = (ListView) behind.getChildAt(0);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle();
+    }
+
+    /** Adds amount of symbol to the altfolio of button altId from the coin's detail, and goes back. */
+    protected static void hold(final Activity activity, String symbol, int altId, String amount) {
+        final int before = Realm.getInstance(activity).where(AltCoin.class).findAll().size();
+        openDetail(activity, symbol);
+        activity.findViewById(R.id.addtoAlt).performClick();
+        dialog().findViewById(altId).performClick();
+        ((EditText) dialog().findViewById(R.id.editText)).setText(amount);
+        dialog().findViewById(R.id.continueButton).performClick();
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return Realm.getInstance(activity).where(AltCoin.class).findAll().size() == before + 1;
+            }
+        });
+        activity.onBackPressed();
         idle();
     }
 
