@@ -96,6 +96,11 @@ public class Backend {
         return "http://127.0.0.1:" + feed.getConfiguration().getPort();
     }
 
+    /** The alerts it accepted, as they were sent. */
+    public synchronized List<JsonObject> getEvents() {
+        return new ArrayList<JsonObject>(events);
+    }
+
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
