@@ -94,6 +94,13 @@ public class Login extends Activity {
         this.passTwo = (ImageView) findViewById(R.id.passTwo);
         this.passThree = (ImageView) findViewById(R.id.passThree);
         this.passFour = (ImageView) findViewById(R.id.passFour);
+        // Setting the listener makes a view clickable, so it comes first.
+        this.buttonCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Login.this.onButtonClick("cancel");
+            }
+        });
         // Cancel opens MainActivity with loggedIn set, so it is blanked and made unclickable
         // outside registration.
         if (this.isRegistration) {
@@ -233,12 +240,6 @@ public class Login extends Activity {
             @Override
             public void onClick(View v) {
                 Login.this.onButtonClick("0");
-            }
-        });
-        this.buttonCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Login.this.onButtonClick("cancel");
             }
         });
         buttonDelete.setOnClickListener(new View.OnClickListener() {
