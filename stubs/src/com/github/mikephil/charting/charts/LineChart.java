@@ -52,10 +52,6 @@ public class LineChart extends View {
         return data;
     }
 
-    public Highlight getHighlight() {
-        return highlight;
-    }
-
     public XAxis getXAxis() {
         return xAxis;
     }
