@@ -37,8 +37,8 @@ public class Start {
         Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
         System.out.println("Splash shows its animation; it hands over after 5 s");
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            next = shadowOf(splash).getNextStartedActivity();
+        for (long end = System.currentTimeMillis() + 10000; (next == null || !splash.isFinishing()) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            next = next != null ? next : shadowOf(splash).getNextStartedActivity();
         }
         System.out.println("Splash started " + next.getComponent().getShortClassName() + ", finishing: " + splash.isFinishing());
 

@@ -35,7 +35,8 @@ public class StartTest extends AppCase {
         final Intent[] next = new Intent[1];
         waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
-                return (next[0] = shadowOf(splash).getNextStartedActivity()) != null;
+                // Splash's thread starts MainActivity, then finishes.
+                return (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null) && splash.isFinishing();
             }
         });
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
