@@ -2,7 +2,6 @@ package io.norveRo.norveRo;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import io.norveRo.backend.Backend;
 import io.norveRo.norveRo.activities.MainActivity;
@@ -50,13 +49,9 @@ public class Start {
         System.out.println("MainActivity, action bar shown: " + main.getActionBar().isShowing() + "; the coin list:");
         for (int i = 0; i < list.getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
-            System.out.println("  " + text(row, R.id.pos) + "  " + text(row, R.id.coinName) + "  "
-                    + text(row, R.id.coinSym) + "  " + text(row, R.id.coinValue));
+            System.out.println("  " + AppCase.text(row, R.id.pos) + "  " + AppCase.text(row, R.id.coinName) + "  "
+                    + AppCase.text(row, R.id.coinSym) + "  " + AppCase.text(row, R.id.coinValue));
         }
         backend.stop();
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package io.norveRo.norveRo.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -31,18 +32,7 @@ public class AlertManager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sliding_list, null);
 
-        if (getActivity().getActionBar() != null) {
-            View actionBar = getActivity().getActionBar().getCustomView();
-            TextView title = (TextView) actionBar.findViewById(R.id.title_text);
-            ImageView image = (ImageView) actionBar.findViewById(R.id.title_image);
-            ImageView coinImage = (ImageView) actionBar.findViewById(R.id.coinImage);
-            coinImage.setVisibility(View.GONE);
-            image.setVisibility(View.GONE);
-            title.setVisibility(View.VISIBLE);
-            title.setText("ALERT MANAGER");
-            Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MuseoSans_900.otf");
-            title.setTypeface(bold);
-        }
+        showTitle(getActivity(), "ALERT MANAGER");
 
         ListView listView = (ListView) view.findViewById(R.id.listView);
         View footerView = inflater.inflate(R.layout.alert_footer, null, false);
@@ -68,6 +58,22 @@ public class AlertManager extends Fragment {
         };
         listView.setAdapter(adapter);
         return view;
+    }
+
+    /** Titles the action bar as the other screens do: the text alone, in the bold font. */
+    static void showTitle(Activity activity, String text) {
+        if (activity.getActionBar() != null) {
+            View actionBar = activity.getActionBar().getCustomView();
+            TextView title = (TextView) actionBar.findViewById(R.id.title_text);
+            ImageView image = (ImageView) actionBar.findViewById(R.id.title_image);
+            ImageView coinImage = (ImageView) actionBar.findViewById(R.id.coinImage);
+            coinImage.setVisibility(View.GONE);
+            image.setVisibility(View.GONE);
+            title.setVisibility(View.VISIBLE);
+            title.setText(text);
+            Typeface bold = Typeface.createFromAsset(activity.getAssets(), "fonts/MuseoSans_900.otf");
+            title.setTypeface(bold);
+        }
     }
 
     /**

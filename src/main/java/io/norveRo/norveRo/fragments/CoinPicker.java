@@ -1,6 +1,5 @@
 package io.norveRo.norveRo.fragments;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import io.norveRo.norveRo.R;
 import io.norveRo.norveRo.data.Coins;
@@ -27,18 +24,7 @@ public class CoinPicker extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sliding_list, null);
 
-        if (getActivity().getActionBar() != null) {
-            View actionBar = getActivity().getActionBar().getCustomView();
-            TextView title = (TextView) actionBar.findViewById(R.id.title_text);
-            ImageView image = (ImageView) actionBar.findViewById(R.id.title_image);
-            ImageView coinImage = (ImageView) actionBar.findViewById(R.id.coinImage);
-            coinImage.setVisibility(View.GONE);
-            image.setVisibility(View.GONE);
-            title.setVisibility(View.VISIBLE);
-            title.setText("SELECT COIN");
-            Typeface bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/MuseoSans_900.otf");
-            title.setTypeface(bold);
-        }
+        AlertManager.showTitle(getActivity(), "SELECT COIN");
 
         final ArrayList<Coins> coins = new ArrayList<Coins>(ViewCoins.coinsArray);
         ArrayList<String> rows = new ArrayList<String>();
