@@ -95,12 +95,16 @@ public class AltfolioTest extends AppCase {
         activity.findViewById(R.id.alt1).performClick();
 
         prefs().edit().putString("type", "btc").commit();
+        post("/trade", "{\"coin\":\"BTC\",\"price\":\"2000\"}");
+        // 2 ETH at $12 and 0.5 BTC at $2000, with bitcoin at $2000: ฿0.512.
+        waitForText(activity, R.id.priceText, "฿0.51");
+        assertEquals("฿0.50", valueOf(activity, "BTC"));
         rowOf(activity, "ETH").findViewById(R.id.relativeLayout).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.altfolioDetail).getVisibility());
         assertEquals("2 ETH", text(activity, R.id.altAmountSym));
-        // 2 ETH at $12 with bitcoin at $1000.
-        assertEquals("฿0.024", text(activity, R.id.total));
+        // 2 ETH at $12 with bitcoin at $2000.
+        assertEquals("฿0.012", text(activity, R.id.total));
         activity.findViewById(R.id.altfolioDetail).performClick();
         ((EditText) dialog().findViewById(R.id.editText)).setText("3");
         dialog().findViewById(R.id.continueButton).performClick();
@@ -173,6 +177,7 @@ public class AltfolioTest extends AppCase {
                 return altList.getAdapter().getCount() == 1;
             }
         });
+        assertEquals("$0.00", text(activity, R.id.priceText));
         assertEquals(0, Realm.getInstance(activity).where(AltCoin.class).findAll().size());
         assertEquals("{\"success\":false}", post("/user", "{\"uuid\":\"" + MainActivity.uuid
                 + "\",\"type\":\"delete\",\"altfolio\":\"altfolio1\",\"param\":\"ETH\"}"));

@@ -1,8 +1,11 @@
 package io.norveRo.norveRo;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.parse.ParseInstallation;
@@ -33,12 +36,14 @@ public class CoinListTest extends AppCase {
         return ((Coins) list().getAdapter().getItem(position)).getSymbol();
     }
 
+    /** Waits until the row of symbol that is on screen shows value. */
     private void waitForValue(final String symbol, final String value) {
         waitFor(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 for (int i = 0; i < list().getCount(); i++) {
                     if (symbolAt(i).equals(symbol)) {
-                        return text(row(controller.get(), R.id.coinList, i), R.id.coinValue).equals(value);
+                        View row = list().getChildAt(i - list().getFirstVisiblePosition());
+                        return row != null && text(row, R.id.coinValue).equals(value);
                     }
                 }
                 return false;
@@ -62,9 +67,20 @@ public class CoinListTest extends AppCase {
 
         MainActivity.turnOffUpdates();
         post("/trade", "{\"coin\":\"LTC\",\"price\":\"4\",\"perc\":\"1\"}");
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        refresh();
         waitForValue("LTC", "$4.00");
+    }
+
+    /** Pulls the list to refresh and waits for the new front page. */
+    private void refresh() {
+        final ListAdapter before = list().getAdapter();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) controller.get().findViewById(R.id.swiperefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitFor(new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list().getAdapter() != before;
+            }
+        });
     }
 
     @Test
@@ -135,14 +151,40 @@ public class CoinListTest extends AppCase {
         }
         ViewCoins.sortCoins("unknown", true);
         assertEquals("BTC", symbolAt(4));
+
+        // A coin of no change, and a name in lower case, which sorts among the others.
+        for (int i = 0; i < list().getCount(); i++) {
+            Coins coin = (Coins) list().getAdapter().getItem(i);
+            if (coin.getSymbol().equals("LTC")) {
+                coin.setPerc("0");
+            } else if (coin.getSymbol().equals("DOGE")) {
+                coin.setName("dogecoin");
+            }
+        }
+        ViewCoins.sortCoins("changePercent", false);
+        assertEquals("LTC", symbolAt(2));
+        assertEquals("NO CHANGE", text(row(activity, R.id.coinList, 2), R.id.coinValue));
+        ViewCoins.sortCoins("coinName", true);
+        assertEquals("BTC,DOGE,ETH,LTC,TINY", order());
     }
 
     @Test
     public void lowVolumeIsHiddenBelow100AndShownAgain() {
         MainActivity activity = launch();
-        ViewCoins.removeLowCoins(activity);
-        assertEquals("BTC,ETH,LTC,DOGE", order());
-        ViewCoins.addLowCoins(activity);
+        activity.findViewById(R.id.filterBy).performClick();
+        activity.findViewById(R.id.coinNamePick).performClick();
+        idle();
+        menu(activity, 4);
+        ((Switch) activity.findViewById(R.id.hideonHPSwitch)).setChecked(true);
+        menu(activity, 1);
+        assertEquals("LTC,ETH,DOGE,BTC", order());
+        // The chosen key holds through a refresh.
+        refresh();
+        assertEquals("LTC,ETH,DOGE,BTC", order());
+        assertEquals("Coin Name", text(activity, R.id.filterBy));
+        menu(activity, 4);
+        ((Switch) activity.findViewById(R.id.hideonHPSwitch)).setChecked(false);
+        menu(activity, 1);
         assertEquals(5, list().getCount());
     }
 
@@ -161,15 +203,15 @@ public class CoinListTest extends AppCase {
         waitForValue("ETH", "$11.00");
         assertEquals(activity.getResources().getColor(R.color.mainRed),
                 ((TextView) row(activity, R.id.coinList, eth).findViewById(R.id.coinValue)).getCurrentTextColor());
-        // A price equal to the previous one (12) changes nothing.
+        // A price that comes back (12, the previous one) is taken.
         post("/trade", "{\"coin\":\"ETH\",\"price\":\"12\"}");
-        post("/trade", "{\"coin\":\"LTC\",\"price\":\"3.75\"}");
-        waitForValue("LTC", "$3.75");
-        waitForValue("ETH", "$11.00");
+        waitForValue("ETH", "$12.00");
 
+        // Rows with no trade yet (LTC) are re-priced too.
         prefs().edit().putString("type", "btc").commit();
         post("/trade", "{\"coin\":\"BTC\",\"price\":\"2000\"}");
-        waitForValue("ETH", "฿0.0055");
+        waitForValue("ETH", "฿0.006");
+        waitForValue("LTC", "฿0.0017");
         assertEquals(2000f, MainActivity.btcPrice, 0);
     }
 

@@ -217,6 +217,10 @@ public class AltfolioAdapter extends ArraySwipeAdapter<AltCoin> {
                         JSONObject coinObj = obj.getJSONObject("msg");
                         if (coinObj.has("price")) {
                             coin.setPrice(coinObj.getString("price"));
+                            // As in CoinsAdapter: bitcoin values of every holding follow btcPrice.
+                            if (coin.getName().toLowerCase().equals("bitcoin")) {
+                                MainActivity.btcPrice = Float.valueOf(coin.getPrice());
+                            }
                         }
                         if (coinObj.has("perc")) {
                             coin.setPerc(coinObj.getString("perc"));

@@ -249,7 +249,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                 coinValue.setText(String.valueOf(mktFormatter.format(Float.valueOf(coin.getSupply()))));
                 coinName.setVisibility(View.GONE);
             } else if (type.equals("changePercent")) {
-                if(parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPerc())))).equals("0")) {
+                if(parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPerc())))).equals("0.00")) {
                     coinValue.setText("NO CHANGE");
                 } else {
                     coinValue.setText(parseValue(String.valueOf(formatter.format(Float.valueOf(coin.getPerc())))) + "%");
@@ -704,9 +704,9 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                         DecimalFormat formatter = new DecimalFormat("#,##0.0000000");
                         Button add = (Button) rowview.findViewById(R.id.add);
                         // A row whose add button is shown counts as swiped open and is left
-                        // untouched. Rows with no previous price keep the neutral gray style.
+                        // untouched. setCoinValue keeps rows with no previous price gray.
                         if(add.isShown() == false) {
-                            if(rowCoin == null || rowCoin.getPrevious() == null){
+                            if(rowCoin == null){
                             } else {
                                 setCoinValue(value, name, rowCoin);
                             }
@@ -811,9 +811,9 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                         if (coinObj.has("price")) {
                             // The stored previous price takes the current one before the new price
                             // is written, so setCoinValue and searchCells color the row by the
-                            // latest move. An incoming price equal to the stored previous value
-                            // leaves both fields unchanged.
-                            if (!coinObj.getString("price").equals(coinsArrayList.get(i).getPrevious())) {
+                            // latest move. An incoming price equal to the current one leaves both
+                            // fields unchanged.
+                            if (!coinObj.getString("price").equals(coinsArrayList.get(i).getPrice())) {
                                 coinsArrayList.get(i).setPrevious(coinsArrayList.get(i).getPrice());
                                 coinsArrayList.get(i).setPrice(coinObj.getString("price"));
                             }

@@ -1288,6 +1288,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                         realm.commitTransaction();
                         coinsArrayList.clear();
                         coinsArrayList.addAll(realmCoins);
+                        setGraphHeight(mContext);
                         mAdapter.notifyDataSetChanged();
                         break;
                     }

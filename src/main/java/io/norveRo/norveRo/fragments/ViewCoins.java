@@ -826,7 +826,7 @@ public class ViewCoins extends Fragment {
 				case 2:
 					coinsAdapter.sort(new Comparator<Coins>() {
 						public int compare(Coins coin1, Coins coin2) {
-							int ret = coin1.getName().compareTo(coin2.getName());
+							int ret = coin1.getName().toLowerCase().compareTo(coin2.getName().toLowerCase());
 							return ret;
 						}
 					});
@@ -906,8 +906,8 @@ public class ViewCoins extends Fragment {
 			Type listType = new TypeToken<List<Coins>>() {
 			}.getType();
 			coinsArray = gson.fromJson(jsonArray.toString(), listType);
-			// The sort key lives on the adapter, so it is copied across before the adapter is
-			// replaced.
+			// The sort key is copied across before the adapter is replaced. removeLowCoins replaces
+			// it again, so the sort below reads the key from ViewCoins.type.
 			String type = coinsAdapter.type;
 			coinsAdapter = new CoinsAdapter(context, R.layout.swipe_row, coinsArray);
 			coinsAdapter.type = type;
@@ -941,7 +941,7 @@ public class ViewCoins extends Fragment {
 		if (hpChecked) {
 			removeLowCoins(context);
 		}
-		sortCoins(coinsAdapter.type, reversed);
+		sortCoins(type, reversed);
 		// Applies the current search text to the new adapter, so the list still matches what is
 		// typed in the search box.
 		coinsAdapter.getFilter().filter(searchEditText.getText().toString());
