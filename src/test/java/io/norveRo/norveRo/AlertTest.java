@@ -15,6 +15,7 @@ import io.norveRo.norveRo.fragments.NewAlert;
 import io.realm.Realm;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -89,9 +90,17 @@ public class AlertTest extends AppCase {
         activity.findViewById(R.id.coinPicker).performClick();
         dialog().findViewById(R.id.alt2).performClick();
         activity.findViewById(R.id.highLow).performClick();
-        ((EditText) activity.findViewById(R.id.freqEdit)).setText("150000");
-        ((EditText) activity.findViewById(R.id.dayEdit)).setText("100000");
-        sent = save(activity);
+        // In a locale whose currency is not the dollar the limits are still dollars as typed.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ((EditText) activity.findViewById(R.id.freqEdit)).setText("150000");
+            ((EditText) activity.findViewById(R.id.dayEdit)).setText("10000");
+            ((EditText) activity.findViewById(R.id.dayEdit)).append("0");
+            sent = save(activity);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("altfolioEvent", sent.get("type").getAsString());
         assertEquals("altfolio2", sent.get("altfolioId").getAsString());
         assertEquals("1500.00", sent.get("high").getAsString());
@@ -133,6 +142,10 @@ public class AlertTest extends AppCase {
             at.set(Calendar.HOUR_OF_DAY, time[0]);
             at.set(Calendar.MINUTE, time[1]);
             at.set(Calendar.SECOND, 0);
+            // A time already passed today is sent for tomorrow.
+            if (at.getTimeInMillis() / 1000 <= System.currentTimeMillis() / 1000) {
+                at.add(Calendar.DATE, 1);
+            }
             long expected = at.getTimeInMillis() / 1000 - System.currentTimeMillis() / 1000;
             assertEquals(expected, save(activity).get("time").getAsLong());
         }
@@ -142,7 +155,7 @@ public class AlertTest extends AppCase {
             setTime(activity, 12, 0);
             Calendar when = sentDate(save(activity));
             assertEquals(day + 1, when.get(Calendar.DAY_OF_WEEK));
-            assertTrue(daysAhead(when) >= 0 && daysAhead(when) < 7);
+            assertTrue(when.after(Calendar.getInstance()) && daysAhead(when) <= 7);
         }
         newAlert(activity);
         ((Spinner) activity.findViewById(R.id.freqSpinner)).setSelection(2);
@@ -155,8 +168,20 @@ public class AlertTest extends AppCase {
         assertEquals("monthly", sent.get("interval").getAsString());
         Calendar when = sentDate(sent);
         assertEquals(15, when.get(Calendar.DATE));
-        assertTrue(daysAhead(when) >= 0 && daysAhead(when) < 31);
+        assertTrue(when.after(Calendar.getInstance()) && daysAhead(when) <= 31);
         assertEquals("BTC: Monthly on 15 at 12:00PM", row(activity, 10));
+
+        // The time shown first is the current minute, already begun: a daily alert starts
+        // tomorrow, a weekly one on today's weekday next week.
+        newAlert(activity);
+        ((Spinner) activity.findViewById(R.id.freqSpinner)).setSelection(0);
+        idle();
+        long first = save(activity).get("time").getAsLong();
+        assertTrue(first > 23 * 3600 && first <= 25 * 3600);
+        newAlert(activity);
+        ((Spinner) activity.findViewById(R.id.alertDaySpinner)).setSelection(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
+        first = save(activity).get("time").getAsLong();
+        assertTrue(first > 6 * 86400 && first <= 7 * 86400 + 3600);
     }
 
     private static Calendar sentDate(JsonObject sent) {

@@ -128,6 +128,11 @@ public class AltfolioTest extends AppCase {
         hold(activity, "ETH", R.id.alt1, "2");
         hold(activity, "BTC", R.id.alt1, "0.5");
         hold(activity, "DOGE", R.id.alt1, "1000");
+        // A holding stored without a market cap sorts after the others.
+        Realm realm = Realm.getInstance(activity);
+        realm.beginTransaction();
+        realm.where(AltCoin.class).equalTo("id", "alt1ETH").findAll().get(0).setMktcap("");
+        realm.commitTransaction();
         menu(activity, 2);
         activity.findViewById(R.id.alt3).performClick();
         waitForPoints((LineChart) activity.findViewById(R.id.graph), 0);
@@ -138,6 +143,9 @@ public class AltfolioTest extends AppCase {
         activity.findViewById(R.id.filterBy).performClick();
         activity.findViewById(R.id.price).performClick();
         assertEquals("BTC,ETH,DOGE", order(activity));
+        activity.findViewById(R.id.marketCapPick).performClick();
+        assertEquals("BTC,DOGE,ETH", order(activity));
+        activity.findViewById(R.id.price).performClick();
         activity.findViewById(R.id.filterArrow).performClick();
         assertEquals("DOGE,ETH,BTC", order(activity));
         ((EditText) activity.findViewById(R.id.searchEditText)).setText("do");

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,16 @@ public class StartTest extends AppCase {
                 return list.getCount() == 5;
             }
         });
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesTheAppWithoutOpeningMainActivity() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        Thread.sleep(5500);
+        idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

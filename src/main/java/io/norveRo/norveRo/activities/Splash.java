@@ -50,6 +50,7 @@ public class Splash extends Activity {
             try {
                 is = am.open(sb.toString());
                 Drawable dr = Drawable.createFromStream(is, null);
+                is.close();
                 ad.addFrame(dr, 50);
             } catch (IOException e) {
                 Log.d("ImageViewAdapter", "IOException: " + e.getMessage());
@@ -71,8 +72,11 @@ public class Splash extends Activity {
 
                     Intent i=new Intent(getBaseContext(),MainActivity.class);
 
-                    startActivity(i);
-                    finish();
+                    // Back during the delay finishes the splash, and the app stays closed.
+                    if (!isFinishing()) {
+                        startActivity(i);
+                        finish();
+                    }
                 } catch (Exception e) {
 
                 }

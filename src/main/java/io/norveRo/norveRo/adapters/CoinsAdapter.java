@@ -243,8 +243,8 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
             SharedPreferences sharedPreferences = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
             String currencyType = sharedPreferences.getString("type", "us");
 
-            // Only "availSupply" hides the name view; the other modes that show a value set it
-            // visible.
+            // Only "availSupply" hides the name view; the other modes set it visible again, since
+            // a recycled row may come from supply mode.
             if (type.equals("availSupply")) {
                 coinValue.setText(String.valueOf(mktFormatter.format(Float.valueOf(coin.getSupply()))));
                 coinName.setVisibility(View.GONE);
@@ -253,8 +253,8 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                     coinValue.setText("NO CHANGE");
                 } else {
                     coinValue.setText(parseValue(String.valueOf(formatter.format(Float.valueOf(coin.getPerc())))) + "%");
-                    coinName.setVisibility(View.VISIBLE);
                 }
+                coinName.setVisibility(View.VISIBLE);
             } else if (type.equals("coinName")) {
                 coinValue.setText(coin.getName());
                 coinName.setVisibility(View.VISIBLE);
@@ -295,8 +295,8 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                     coinValue.setText("ZERO VOLUME");
                 } else {
                     coinValue.setText("$" + parseValue(String.valueOf(volFormatter.format(Float.valueOf(coin.getVolume())))));
-                    coinName.setVisibility(View.VISIBLE);
                 }
+                coinName.setVisibility(View.VISIBLE);
             }
         } catch (NumberFormatException e)
         {

@@ -158,10 +158,9 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Reloads the one-day series for the selected portfolio; receiveOneDay stops the
-                // spinner.
-                HttpRequests httpRequests = new HttpRequests();
-                httpRequests.getOneDayAlt(getActivity(), altSelected);
+                // Resets the range tabs to one day and reloads that series for the selected
+                // portfolio; receiveOneDay stops the spinner.
+                altfolioClicked(rootView);
             }
         });
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -569,7 +568,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
         if (currencyType.equals("us")) {
             valueText.setText("$" + parseValue(String.valueOf(formatter.format(totalValue))));
         } else if (currencyType.equals("btc")) {
-            if (Float.valueOf(totalValue*100000000f) / MainActivity.btcPrice < 0.00000001) {
+            if (Float.valueOf(totalValue*100000000f) / MainActivity.btcPrice < 1) {
                 valueText.setText("< 1 Satoshi");
             } else {
                 valueText.setText("฿" + parseValue(String.valueOf(formatter.format(totalValue / MainActivity.btcPrice))));
@@ -637,8 +636,9 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
     /**
      * isReverse false sorts descending: largest first, and names from Z to A ignoring case. True
      * sorts ascending, with names compared case-sensitively. Each case also records the type on
-     * the adapter and refreshes it; an unknown type changes nothing. Fields read with
-     * Float.parseFloat throw NumberFormatException on text that is not a number.
+     * the adapter and refreshes it; an unknown type changes nothing. An empty supply or market cap
+     * sorts last; fields read with Float.parseFloat throw NumberFormatException on other text
+     * that is not a number.
      */
     public void sortCoins(String type, boolean isReverse) {
         if (!isReverse) {
@@ -651,7 +651,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                                 return Float.compare(Float.parseFloat(rhs.getSupply()), Float.parseFloat(lhs.getSupply()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getSupply().equals(""), rhs.getSupply().equals(""));
                             }
                         }
                     });
@@ -683,11 +683,11 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                     mAdapter.sort(new Comparator<AltCoin>() {
                         @Override
                         public int compare(AltCoin lhs, AltCoin rhs) {
-                            if ((!rhs.getSupply().equals("") && !lhs.getSupply().equals(""))) {
+                            if ((!rhs.getMktcap().equals("") && !lhs.getMktcap().equals(""))) {
                                 return Float.compare(Float.parseFloat(rhs.getMktcap()), Float.parseFloat(lhs.getMktcap()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getMktcap().equals(""), rhs.getMktcap().equals(""));
                             }
                         }
                     });
@@ -708,11 +708,11 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                     mAdapter.sort(new Comparator<AltCoin>() {
                         @Override
                         public int compare(AltCoin lhs, AltCoin rhs) {
-                            if ((!rhs.getSupply().equals("") && !lhs.getSupply().equals(""))) {
+                            if ((!rhs.getMktcap().equals("") && !lhs.getMktcap().equals(""))) {
                                 return Float.compare(Float.parseFloat(rhs.getMktcap()), Float.parseFloat(lhs.getMktcap()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getMktcap().equals(""), rhs.getMktcap().equals(""));
                             }
                         }
                     });
@@ -740,7 +740,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                                 return Float.compare(Float.parseFloat(lhs.getSupply()), Float.parseFloat(rhs.getSupply()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getSupply().equals(""), rhs.getSupply().equals(""));
                             }
                         }
                     });
@@ -771,11 +771,11 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                     mAdapter.sort(new Comparator<AltCoin>() {
                         @Override
                         public int compare(AltCoin lhs, AltCoin rhs) {
-                            if ((!rhs.getSupply().equals("") && !lhs.getSupply().equals(""))) {
+                            if ((!rhs.getMktcap().equals("") && !lhs.getMktcap().equals(""))) {
                                 return Float.compare(Float.parseFloat(lhs.getMktcap()), Float.parseFloat(rhs.getMktcap()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getMktcap().equals(""), rhs.getMktcap().equals(""));
                             }
                         }
                     });
@@ -796,11 +796,11 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                     mAdapter.sort(new Comparator<AltCoin>() {
                         @Override
                         public int compare(AltCoin lhs, AltCoin rhs) {
-                            if ((!rhs.getSupply().equals("") && !lhs.getSupply().equals(""))) {
+                            if ((!rhs.getMktcap().equals("") && !lhs.getMktcap().equals(""))) {
                                 return Float.compare(Float.parseFloat(lhs.getMktcap()), Float.parseFloat(rhs.getMktcap()));
 
                             } else {
-                                return -1;
+                                return Boolean.compare(lhs.getMktcap().equals(""), rhs.getMktcap().equals(""));
                             }
                         }
                     });

@@ -110,7 +110,7 @@ public class NewAlert extends Fragment {
                     long startTime = (System.currentTimeMillis() / 1000);
                     Calendar timeLessCalendar = Calendar.getInstance(Locale.ENGLISH);
                     timeLessCalendar.set(Calendar.YEAR, timeLessCalendar.get(Calendar.YEAR));
-                    // Daily keeps today's date; only the hour and minute set below change.
+                    // Daily keeps today's date unless the time set below has already passed.
                     if (freqSpinner.getSelectedItem().toString().toLowerCase().equals("daily")) {
                         timeLessCalendar.set(Calendar.DAY_OF_WEEK, timeLessCalendar.get(Calendar.DAY_OF_WEEK));
                         timeLessCalendar.set(Calendar.DATE, timeLessCalendar.get(Calendar.DATE));
@@ -165,6 +165,15 @@ public class NewAlert extends Fragment {
                     // Seconds are zeroed. Leftover milliseconds are dropped by the division by
                     // 1000.
                     timeLessCalendar.set(Calendar.SECOND, 0);
+                    // A time that has already passed today moves to the next occurrence: a day
+                    // on for daily, a week for weekly, the next month with that date for monthly.
+                    if (timeLessCalendar.getTimeInMillis() / 1000 <= startTime) {
+                        String freq = freqSpinner.getSelectedItem().toString().toLowerCase();
+                        timeLessCalendar.add(Calendar.DATE, freq.equals("weekly") ? 7 : 1);
+                        while (freq.equals("monthly") && timeLessCalendar.get(Calendar.DATE) != (alertSpinner.getSelectedItemPosition() + 1)) {
+                            timeLessCalendar.add(Calendar.DATE, 1);
+                        }
+                    }
                     // End time in whole epoch seconds.
                     long endTime = (timeLessCalendar.getTimeInMillis() / 1000);
 
@@ -222,13 +231,13 @@ public class NewAlert extends Fragment {
                     } else if (low.equals("")) {
                         dialogHighLow("Low");
                     } else {
-                        // Drops the first character, the currency symbol the watchers prepend, and
+                        // Drops the first character, the dollar sign the watchers prepend, and
                         // then the grouping commas before parsing. For example, "$1,234.50"
                         // becomes "1234.50", which is sent as the string "1234.50".
                         high = high.substring(1, high.length());
-                        high = String.format("%.2f", Float.valueOf(high.replace(",", "")));
+                        high = String.format(Locale.US, "%.2f", Double.valueOf(high.replace(",", "")));
                         low = low.substring(1, low.length());
-                        low = String.format("%.2f", Float.valueOf(low.replace(",", "")));
+                        low = String.format(Locale.US, "%.2f", Double.valueOf(low.replace(",", "")));
                         if (coinOrAlt.equals("coin")) {
                             alert.setCoin(coin);
                             JsonObject jsonObject = new JsonObject();
@@ -295,13 +304,14 @@ public class NewAlert extends Fragment {
                     } else {
                         try {
                             double parsed = Double.parseDouble(cleanString);
-                            String formatted = NumberFormat.getCurrencyInstance().format((parsed / 100));
+                            String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100));
                             current = formatted;
                             freqEdit.setText(formatted);
                             freqEdit.setSelection(formatted.length());
                             freqEdit.addTextChangedListener(this);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            freqEdit.addTextChangedListener(this);
                         }
                     }
                 }
@@ -334,7 +344,7 @@ public class NewAlert extends Fragment {
                         parsed = 0.00;
                     }
                     try {
-                        String formatted = NumberFormat.getCurrencyInstance().format((parsed / 100));
+                        String formatted = NumberFormat.getCurrencyInstance(Locale.US).format((parsed / 100));
                         current = formatted;
                         dayEdit.setText(formatted);
                         dayEdit.setSelection(formatted.length());
@@ -560,7 +570,7 @@ public class NewAlert extends Fragment {
                 coinImage.setVisibility(View.VISIBLE);
                 if (coin != null) {
                     coinName.setText(coin.getSymbol().toUpperCase());
-                    String urlString = "http://www.norvero.io/images/coins/" + coin.getName().toLowerCase() + ".png";
+                    String urlString = "http://www.norvero.io/images/coins/" + coin.getName().replace(" ", "").toLowerCase() + ".png";
                     Picasso.with(getActivity())
                             .load(urlString)
                             .error(getActivity().getResources().getDrawable(R.drawable.missing))

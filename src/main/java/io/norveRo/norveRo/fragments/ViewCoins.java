@@ -176,7 +176,7 @@ public class ViewCoins extends Fragment {
 				} else {
 					filterArrow.setImageDrawable(getResources().getDrawable(R.drawable.filter_up_arrow));
 					reversed = true;
-					coinsAdapter.reversed = false;
+					coinsAdapter.reversed = true;
 					sortCoins(coinsAdapter.type, reversed);
 				}
 			}
