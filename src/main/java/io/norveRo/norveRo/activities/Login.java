@@ -2,10 +2,13 @@ package io.norveRo.norveRo.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,13 +56,12 @@ public class Login extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        // Value 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        // A window feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_login);
-        // Mode 0 is MODE_PRIVATE. The same "Prefs" file is written when a new passcode is saved.
-        SharedPreferences sharedPrefs = getSharedPreferences("Prefs", 0);
+        // The same "Prefs" file is written when a new passcode is saved.
+        SharedPreferences sharedPrefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         // The field keeps its "" default unless a passcode is stored, so later equals() calls
         // never see null.
         if (sharedPrefs.getString("password", null) != null) {
@@ -124,16 +126,16 @@ public class Login extends Activity {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(Login.this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
                 TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
                 title.setText("Oh No!");
                 TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
                 EditText editText = (EditText) dialog.findViewById(R.id.editText);
                 desc.setText("For anonymity this app doesn\u2019t use usernames or passwords. If you\u2019ve forgotten your passcode you will have to uninstall and reinstall this app to wipe all data for security purposes. We'd highly suggest attempting to remember your password before doing this.");
-                // Value 8 is View.GONE. The shared dialog layout is used here as a plain message
-                // without its text field.
-                editText.setVisibility(8);
+                // The shared dialog layout is used here as a plain message without its text
+                // field.
+                editText.setVisibility(View.GONE);
                 Button dialogButton = (Button) dialog.findViewById(R.id.cancel);
                 Button contButton = (Button) dialog.findViewById(R.id.continueButton);
                 contButton.setText("OK - Reset all data");
@@ -151,14 +153,14 @@ public class Login extends Activity {
                         // second one wipes data.
                         dialog.cancel();
                         final Dialog dialog1 = new Dialog(Login.this);
-                        dialog1.requestWindowFeature(1);
+                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog1.setContentView(R.layout.custom_dialog);
                         TextView title2 = (TextView) dialog1.findViewById(R.id.dialog_title);
                         title2.setText("Are you sure?");
                         TextView desc2 = (TextView) dialog1.findViewById(R.id.dialog_desc);
                         EditText editText2 = (EditText) dialog1.findViewById(R.id.editText);
                         desc2.setText("If you click Yes the server will wipe all anonymous data associated with this device to keep our servers clean.");
-                        editText2.setVisibility(8);
+                        editText2.setVisibility(View.GONE);
                         Button dialogButton2 = (Button) dialog1.findViewById(R.id.cancel);
                         Button contButton2 = (Button) dialog1.findViewById(R.id.continueButton);
                         contButton2.setText("OK - Reset all data");
@@ -348,7 +350,7 @@ public class Login extends Activity {
                     this.passCode += buttonValue;
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
                     if (this.passCode.equals(this.previousPasscode)) {
-                        this.incorrectPass.setVisibility(8);
+                        this.incorrectPass.setVisibility(View.GONE);
                         Intent intent2 = new Intent(getBaseContext(), MainActivity.class);
                         intent2.putExtra("nextActivity", "settings");
                         intent2.putExtra("loggedIn", true);
@@ -362,14 +364,14 @@ public class Login extends Activity {
                     this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
-                    this.incorrectPass.setVisibility(0);
+                    this.incorrectPass.setVisibility(View.VISIBLE);
                     this.numbersEntered = 0;
                     return;
                 } else if (!this.isRegistration) {
                     this.passCode += buttonValue;
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
                     if (this.passCode.equals(this.previousPasscode)) {
-                        this.incorrectPass.setVisibility(8);
+                        this.incorrectPass.setVisibility(View.GONE);
                         Intent intent3 = new Intent(getBaseContext(), MainActivity.class);
                         intent3.putExtra("loggedIn", true);
                         startActivity(intent3);
@@ -381,7 +383,7 @@ public class Login extends Activity {
                     this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
-                    this.incorrectPass.setVisibility(0);
+                    this.incorrectPass.setVisibility(View.VISIBLE);
                     this.numbersEntered = 0;
                     return;
                 } else if (this.previousPasscode != null && !this.previousPasscode.equals("")) {
@@ -395,7 +397,7 @@ public class Login extends Activity {
                         this.previousPasscode = "";
                         this.passCode = "";
                         this.numbersEntered = 0;
-                        this.incorrectPass.setVisibility(8);
+                        this.incorrectPass.setVisibility(View.GONE);
                         return;
                     }
                     this.numbersEntered = 0;
@@ -403,16 +405,16 @@ public class Login extends Activity {
                     this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passTwo.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
-                    this.incorrectPass.setVisibility(0);
+                    this.incorrectPass.setVisibility(View.VISIBLE);
                     this.passCode = "";
                     return;
                 } else if (this.onVerify) {
                     this.passCodeVerify += buttonValue;
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
                     if (this.passCode.equals(this.passCodeVerify)) {
-                        SharedPreferences prefs = getSharedPreferences("Prefs", 0);
+                        SharedPreferences prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
                         prefs.edit().putString("password", this.passCode).commit();
-                        this.incorrectPass.setVisibility(8);
+                        this.incorrectPass.setVisibility(View.GONE);
                         Intent intent4 = new Intent(getBaseContext(), MainActivity.class);
                         intent4.putExtra("loggedIn", true);
                         intent4.putExtra("nextActivity", "settings");
@@ -420,7 +422,7 @@ public class Login extends Activity {
                         finish();
                         return;
                     }
-                    this.incorrectPass.setVisibility(0);
+                    this.incorrectPass.setVisibility(View.VISIBLE);
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passOne.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));
                     this.passThree.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_off));

@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity {
         };
 
         try {
-            socket = IO.socket(getSharedPreferences("Prefs", 0).getString("socketUrl", "http://socket.pricefeed.example"));
+            socket = IO.socket(getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("socketUrl", "http://socket.pricefeed.example"));
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public void onResume() {
-        SharedPreferences getPrefs = getSharedPreferences("Prefs", 0);
+        SharedPreferences getPrefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 
         String flashPrice = getPrefs.getString("flashPrice", "on");
 

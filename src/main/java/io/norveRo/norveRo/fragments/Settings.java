@@ -9,9 +9,11 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -297,7 +299,7 @@ public class Settings extends Fragment {
                 final Dialog dialog = new Dialog(getActivity());
                 // FEATURE_NO_TITLE has to be requested before setContentView. Android rejects
                 // window feature requests once content has been added.
-                dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
                 TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
                 TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
@@ -305,8 +307,7 @@ public class Settings extends Fragment {
                 title.setText("Custom Name");
                 desc.setText("Enter the new name for Altfolio 1");
                 editText.setHint("New Name");
-                // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 Button cancel = (Button) dialog.findViewById(R.id.cancel);
                 Button contButton = (Button) dialog.findViewById(R.id.continueButton);
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +339,7 @@ public class Settings extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
                 TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
                 TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
@@ -346,7 +347,7 @@ public class Settings extends Fragment {
                 title.setText("Custom Name");
                 desc.setText("Enter the new name for Altfolio 2");
                 editText.setHint("New Name");
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 Button cancel = (Button) dialog.findViewById(R.id.cancel);
                 Button contButton = (Button) dialog.findViewById(R.id.continueButton);
                 cancel.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +377,7 @@ public class Settings extends Fragment {
             @Override
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(getActivity());
-                dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_dialog);
                 TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
                 TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
@@ -384,7 +385,7 @@ public class Settings extends Fragment {
                 title.setText("Custom Name");
                 desc.setText("Enter the new name for Altfolio 3");
                 editText.setHint("New Name");
-                editText.setInputType(1);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 Button cancel = (Button) dialog.findViewById(R.id.cancel);
                 Button contButton = (Button) dialog.findViewById(R.id.continueButton);
                 cancel.setOnClickListener(new View.OnClickListener() {
