@@ -183,8 +183,6 @@ public class MainActivity extends FragmentActivity {
         coinFrag = new ViewCoins();
         coinFrag.firstRun = true;
 
-        getSharedPreferences("Prefs", 0);
-
         String nextActivity = getIntent().getStringExtra("nextActivity");
 
         if (nextActivity != null && nextActivity.equals("settings")) {
@@ -286,7 +284,6 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        intent.getStringExtra("message");
         Log.d("push", "received");
     }
 

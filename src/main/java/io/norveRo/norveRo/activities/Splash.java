@@ -60,8 +60,6 @@ public class Splash extends Activity {
         img.setImageDrawable(ad);
         ad.start();
 
-        getSharedPreferences("Login", 0);
-
         Thread background = new Thread() {
             @Override
             public void run() {

@@ -129,8 +129,6 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
         coinName.setText(coin.getName());
         coinSym.setText(coin.getSymbol());
 
-        DecimalFormat formatter = new DecimalFormat("#,##0.#####");
-
         final Button buy = (Button) convertView.findViewById(R.id.buy);
         final Button sell = (Button) convertView.findViewById(R.id.sell);
         final Button add = (Button) convertView.findViewById(R.id.add);
@@ -246,44 +244,44 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
             // Only "availSupply" hides the name view; the other modes set it visible again, since
             // a recycled row may come from supply mode.
             if (type.equals("availSupply")) {
-                coinValue.setText(String.valueOf(mktFormatter.format(Float.valueOf(coin.getSupply()))));
+                coinValue.setText(mktFormatter.format(Float.valueOf(coin.getSupply())));
                 coinName.setVisibility(View.GONE);
             } else if (type.equals("changePercent")) {
-                if(parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPerc())))).equals("0.00")) {
+                if(parseValue(zeroesFormatter.format(Float.valueOf(coin.getPerc()))).equals("0.00")) {
                     coinValue.setText("NO CHANGE");
                 } else {
-                    coinValue.setText(parseValue(String.valueOf(formatter.format(Float.valueOf(coin.getPerc())))) + "%");
+                    coinValue.setText(parseValue(formatter.format(Float.valueOf(coin.getPerc()))) + "%");
                 }
                 coinName.setVisibility(View.VISIBLE);
             } else if (type.equals("coinName")) {
                 coinValue.setText(coin.getName());
                 coinName.setVisibility(View.VISIBLE);
             } else if (type.equals("marketCap")) {
-                coinValue.setText("$" + parseValue(String.valueOf(mktFormatter.format(Float.valueOf(coin.getMktcap())))));
+                coinValue.setText("$" + parseValue(mktFormatter.format(Float.valueOf(coin.getMktcap()))));
                 coinName.setVisibility(View.VISIBLE);
             } else if (type.equals("price")) {
                 if (currencyType.equals("us")) {
-                    coinValue.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice())))));
+                    coinValue.setText("$" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()))));
                 } else if (currencyType.equals("btc")) {
                     // One satoshi is 0.00000001 BTC. With btcPrice 10000, a price of 0.00005 gives
                     // 5e-9 and shows "< 1 Satoshi", while a price of 50 gives 0.005 and shows
                     // "฿0.005".
-                    if((Float.valueOf(coin.getPrice()) / (Float)MainActivity.btcPrice) < 0.00000001){
+                    if((Float.valueOf(coin.getPrice()) / MainActivity.btcPrice) < 0.00000001){
                         coinValue.setText("< 1 Satoshi");
                     } else {
-                        coinValue.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / (Float) MainActivity.btcPrice))));
+                        coinValue.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice)));
                     }
 
                 }
                 coinName.setVisibility(View.VISIBLE);
             } else if (type.equals("priceByMarket")) {
                 if (currencyType.equals("us")) {
-                    coinValue.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice())))));
+                    coinValue.setText("$" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()))));
                 } else if (currencyType.equals("btc")) {
                     if((Float.valueOf(coin.getPrice()) / MainActivity.btcPrice) < 0.00000001 ){
                         coinValue.setText("< 1 Satoshi");
                     } else {
-                        coinValue.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice.floatValue()))));
+                        coinValue.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice.floatValue())));
                     }
 
                 }
@@ -291,10 +289,10 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
             } else if (type.equals("volumeTraded")) {
 
                 // Zero volume formats as "0.00", which parseValue returns unchanged.
-                if(parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getVolume())))).equals("0.00")) {
+                if(parseValue(zeroesFormatter.format(Float.valueOf(coin.getVolume()))).equals("0.00")) {
                     coinValue.setText("ZERO VOLUME");
                 } else {
-                    coinValue.setText("$" + parseValue(String.valueOf(volFormatter.format(Float.valueOf(coin.getVolume())))));
+                    coinValue.setText("$" + parseValue(volFormatter.format(Float.valueOf(coin.getVolume()))));
                 }
                 coinName.setVisibility(View.VISIBLE);
             }
@@ -569,7 +567,6 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
 
-            TextView view = (TextView) dialog.findViewById(R.id.dialog_title);
             TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
             final EditText editText = (EditText) dialog.findViewById(R.id.editText);
             desc.setText("1 " + coins.getSymbol() + " is currently worth $" + parseValue(coins.getPrice()));
@@ -614,7 +611,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                     JsonObject object = new JsonObject();
                     // Quotes are stripped from the uuid before sending.
                     object.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-                    object.addProperty("type", "update".replace("\"", ""));
+                    object.addProperty("type", "update");
 
                     // The request names the altfolio "altfolio1" to "altfolio3", while the value
                     // stored on the coin stays "alt1" to "alt3".
@@ -652,7 +649,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
             HttpRequests httpRequests = new HttpRequests();
             JsonObject object = new JsonObject();
             object.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-            object.addProperty("type", "update".replace("\"", ""));
+            object.addProperty("type", "update");
 
             if (coins.getAltfolio().equals("alt1")) {
                 object.addProperty("altfolio", "altfolio1");
@@ -701,7 +698,6 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                 relativeLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        DecimalFormat formatter = new DecimalFormat("#,##0.0000000");
                         Button add = (Button) rowview.findViewById(R.id.add);
                         // A row whose add button is shown counts as swiped open and is left
                         // untouched. setCoinValue keeps rows with no previous price gray.
@@ -740,7 +736,6 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
                         relativeLayout.post(new Runnable() {
                             @Override
                             public void run() {
-                                DecimalFormat formatter = new DecimalFormat("#,##0.0000000");
                                 Button add = (Button) rowview.findViewById(R.id.add);
                                 // Same open-row rule as updateVisible. An equal price counts as a
                                 // rise and flashes green, and the background fades to white over

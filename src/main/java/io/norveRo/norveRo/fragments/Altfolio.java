@@ -131,8 +131,6 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
 
         textView.setText("Add A Coin");
 
-        rootView.findViewById(R.id.activityRoot);
-
         searchEditText = (EditText) rootView.findViewById(R.id.searchEditText);
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -566,18 +564,18 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
         formatter = new DecimalFormat("#,###,##0.00########");
         // A "type" other than "us" or "btc" leaves valueText as it was.
         if (currencyType.equals("us")) {
-            valueText.setText("$" + parseValue(String.valueOf(formatter.format(totalValue))));
+            valueText.setText("$" + parseValue(formatter.format(totalValue)));
         } else if (currencyType.equals("btc")) {
-            if (Float.valueOf(totalValue*100000000f) / MainActivity.btcPrice < 1) {
+            if (totalValue * 100000000f / MainActivity.btcPrice < 1) {
                 valueText.setText("< 1 Satoshi");
             } else {
-                valueText.setText("฿" + parseValue(String.valueOf(formatter.format(totalValue / MainActivity.btcPrice))));
+                valueText.setText("฿" + parseValue(formatter.format(totalValue / MainActivity.btcPrice)));
             }
         }
         // If either side is zero the text is "-.--%", which also keeps a zero firstGraphVal out of
         // the divisor. With a baseline of 200 and a total of 250 the text is "25.00%".
         if (firstGraphVal != 0 && totalValue != 0) {
-            float newPercentage = Float.valueOf((totalValue - firstGraphVal) / (firstGraphVal)) * 100;
+            float newPercentage = (totalValue - firstGraphVal) / firstGraphVal * 100;
             percText.setText(percFormatter.format(newPercentage) + "%");
         } else {
             percText.setText("-.--%");
@@ -1028,9 +1026,6 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
     public static void receiveOneDay(JsonObject jsonObject, final Context context) {
         // Runs first so the refresh spinner stops even when the response is null or lacks "data".
         swipeRefreshLayout.setRefreshing(false);
-        DecimalFormat formatter = new DecimalFormat("#,###,##0.00########");
-        DecimalFormat percFormatter = new DecimalFormat("#,###,##0.00");
-
         if (jsonObject != null) {
             if (jsonObject.has("data")) {
                 // get data array
@@ -1038,7 +1033,6 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                 // A static method has no this, so the listener saved in onCreateView is
                 // reattached.
                 graph.setOnChartValueSelectedListener(chartValueSelectedListener);
-                ArrayList<Entry> entryList = new ArrayList<Entry>();
                 ArrayList<String> xVals = new ArrayList<String>();
 
                 // input dates
@@ -1057,9 +1051,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                         // and not the previous one.
                         firstGraphVal = Float.valueOf(array.get(0).getAsJsonArray().get(0).toString().replace("\"", "")) * 100000000f;
                     }
-                    String splitDate = array.get(i).getAsJsonArray().get(1).toString();
                     Entry newEntry = new Entry(Float.parseFloat(array.get(i).getAsJsonArray().get(0).toString().replace("\"", "")), i);
-                    entryList.add(newEntry);
                     yVals.add(newEntry);
                 }
 
@@ -1114,7 +1106,7 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                             }
                         }
                     }
-                    float newPercentage = Float.valueOf((totalValue - firstGraphVal) / (firstGraphVal)) * 100;
+                    float newPercentage = (totalValue - firstGraphVal) / firstGraphVal * 100;
 
                     graph.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -1124,14 +1116,8 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                             // total back into valueText after onValueSelected showed a single
                             // point.
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                DecimalFormat formatter;
-                                formatter = new DecimalFormat("#,###,###.########");
-                                DecimalFormat percFormatter = new DecimalFormat("#,##0");
-                                DecimalFormat percFormatterBtc = new DecimalFormat("#,##0.00######");
                                 graph.highlightValue(new Highlight(graph.getLineData().getXValCount(), graph.getLineData().getYValCount()));
 
-                                SharedPreferences sharedPreferencesCurrency = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-                                String currencyType = sharedPreferencesCurrency.getString("type", "us");
                                 setGraphHeight(context);
                             }
                             // Returning false lets the chart still handle the touch for dragging
@@ -1139,8 +1125,6 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                             return false;
                         }
                     });
-                    SharedPreferences sharedPreferencesCurrency = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
-                    String currencyType = sharedPreferencesCurrency.getString("type", "us");
                     setGraphHeight(context);
 
                     // A change of exactly zero is colored red, the same as a loss.
@@ -1304,20 +1288,19 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         DecimalFormat formatter = new DecimalFormat("#,###,##0.00########");
-        DecimalFormat percFormatterBtc = new DecimalFormat("#,###,##0.00");
 
         SharedPreferences sharedPreferencesCurrency = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         String currencyType = sharedPreferencesCurrency.getString("type", "us");
 
-        float totalValue = Float.valueOf(e.getVal() * 100000000f);
+        float totalValue = e.getVal() * 100000000f;
         if (currencyType.equals("us")) {
-            valueText.setText("$" + parseValue(String.valueOf(formatter.format(totalValue))));
+            valueText.setText("$" + parseValue(formatter.format(totalValue)));
         } else if (currencyType.equals("btc")) {
-            if (Float.valueOf(totalValue) / MainActivity.btcPrice < 0.00000001) {
+            if (totalValue / MainActivity.btcPrice < 0.00000001) {
                 valueText.setText("< 1 Satoshi");
 
             } else {
-                valueText.setText("฿" + parseValue(String.valueOf(formatter.format(totalValue / MainActivity.btcPrice))));
+                valueText.setText("฿" + parseValue(formatter.format(totalValue / MainActivity.btcPrice)));
             }
 
         }

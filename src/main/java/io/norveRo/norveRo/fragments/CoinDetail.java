@@ -134,9 +134,6 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                 // text returns to the stored coin price. onValueSelected had replaced it with the
                 // touched point's value.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    DecimalFormat formatter = new DecimalFormat("#,###,###.########");
-                    DecimalFormat ethFormatter = new DecimalFormat("#,###,###.000####");
-                    DecimalFormat mktFormatter = new DecimalFormat("#,##0");
                     DecimalFormat zeroesFormatter = new DecimalFormat("#,##0.00######");
 
                     // Both indices equal counts, so each is one past the last valid 0-based index
@@ -148,14 +145,14 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                     String currencyType = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("type", "us");
 
                     if (currencyType.equals("us")) {
-                            valueText.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Double.valueOf(coin.getPrice())))));
+                            valueText.setText("$" + parseValue(zeroesFormatter.format(Double.valueOf(coin.getPrice()))));
                     }else if (currencyType.equals("btc")) {
                         // One satoshi is 0.00000001 BTC. Anything cheaper is shown as text instead
                         // of a string of zeros.
                         if ((Float.valueOf(coin.getPrice())/MainActivity.btcPrice) < .00000001) {
                             valueText.setText("< 1 Satoshi");
                         }else{
-                            valueText.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice))));
+                            valueText.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice)));
                         }
                     }
                 }
@@ -301,9 +298,9 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
             if (currencyType.equals("us")) {
                 // Total in dollars is amount times price, e.g. 2.5 coins at 4.00 gives "$10.00". A
                 // non-numeric amount makes Float.valueOf throw.
-                altTotal.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice())))));
+                altTotal.setText("$" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice()))));
             }else if (currencyType.equals("btc")) {
-                altTotal.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice()) / MainActivity.btcPrice))));
+                altTotal.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice()) / MainActivity.btcPrice)));
             }
 
             // Tapping the holdings panel opens a prompt for a new amount. On confirm the amount is
@@ -315,7 +312,6 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_dialog);
 
-                    TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
                     TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
                     final EditText editText = (EditText) dialog.findViewById(R.id.editText);
 
@@ -360,7 +356,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                             JsonObject jsonObject = new JsonObject();
                             // Quotes are stripped from the stored uuid before it is sent.
                             jsonObject.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-                            jsonObject.addProperty("type", "update".replace("\"", ""));
+                            jsonObject.addProperty("type", "update");
 
                             // Local altfolio keys "alt1"-"alt3" map to server names
                             // "altfolio1"-"altfolio3". Any other key sends no "altfolio" property.
@@ -429,32 +425,32 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
 
         // Market cap and volume are rounded to whole dollars, e.g. 1234567.8 gives "$1,234,568". A
         // null or non-numeric value makes Double.valueOf throw.
-        marketText.setText("$" + parseValue(String.valueOf(mktFormatter.format(Double.valueOf(coin.getMktcap())))));
-        volumeText.setText("$" + parseValue(String.valueOf(volFormatter.format(Double.valueOf(coin.getVolume())))));
+        marketText.setText("$" + parseValue(mktFormatter.format(Double.valueOf(coin.getMktcap()))));
+        volumeText.setText("$" + parseValue(volFormatter.format(Double.valueOf(coin.getVolume()))));
 
         // Supply is the only stat allowed to be absent. If it is absent, the label keeps its
         // layout text.
         if (coin.getSupply() != null && !coin.getSupply().isEmpty())
-            availableText.setText(parseValue(String.valueOf(mktFormatter.format(Double.valueOf(coin.getSupply())))));
+            availableText.setText(parseValue(mktFormatter.format(Double.valueOf(coin.getSupply()))));
 
         // Percent format keeps 3 to 7 decimals, and parseValue then trims it, e.g. -2.5 gives
         // "-2.500", shown as "-2.50%".
-        percentText.setText(parseValue(String.valueOf(percFormatter.format(Double.valueOf(coin.getCap24hrChange())))) + "%");
+        percentText.setText(parseValue(percFormatter.format(Double.valueOf(coin.getCap24hrChange()))) + "%");
 
         // Price format keeps 2 to 8 decimals before trimming, e.g. 0.00012345 is shown as
         // "$0.00012".
         if (currencyType.equals("us")) {
-            valueText.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Double.valueOf(coin.getPrice())))));
+            valueText.setText("$" + parseValue(zeroesFormatter.format(Double.valueOf(coin.getPrice()))));
         }else if (currencyType.equals("btc")) {
             if ((Float.valueOf(coin.getPrice())/MainActivity.btcPrice) < .00000001) {
                 valueText.setText("< 1 Satoshi");
             }else{
-                valueText.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice))));
+                valueText.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(coin.getPrice()) / MainActivity.btcPrice)));
             }
         }
         // This is the initial change figure. receiveOneDay replaces it with the change computed
         // over the charted range.
-        percText.setText(parseValue(String.valueOf(percFormatter.format(Double.valueOf(coin.getPerc()))))+ "%");
+        percText.setText(parseValue(percFormatter.format(Double.valueOf(coin.getPerc())))+ "%");
 
         // Each range button sets its label suffix, colours itself green and the other six black,
         // then requests that range's prices.
@@ -753,8 +749,6 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                         JSONObject obj = object.getJSONObject("msg");
                         // Updates for other coins are ignored.
                         if (coin.getSymbol().equals(object.getString("coin"))) {
-                            DecimalFormat formatter = new DecimalFormat("#,###,###.########");
-                            DecimalFormat ethFormatter = new DecimalFormat("#,###,###.000####");
                             DecimalFormat mktFormatter = new DecimalFormat("#,##0");
                             DecimalFormat zeroesFormatter = new DecimalFormat("#,##0.00######");
                             DecimalFormat volFormatter = new DecimalFormat("#,##0");
@@ -762,24 +756,24 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                             String currencyType = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("type", "us");
 
                             if (obj.has("mktcap")) {
-                                marketText.setText("$" + parseValue(String.valueOf(mktFormatter.format(Double.valueOf(obj.getString("mktcap"))))));
+                                marketText.setText("$" + parseValue(mktFormatter.format(Double.valueOf(obj.getString("mktcap")))));
                             }
                             if (obj.has("volume")) {
-                                volumeText.setText("$" + parseValue(String.valueOf(volFormatter.format(Double.valueOf(obj.getString("volume"))))));
+                                volumeText.setText("$" + parseValue(volFormatter.format(Double.valueOf(obj.getString("volume")))));
                             }
                             if (obj.has("supply")) {
-                                availableText.setText(parseValue(String.valueOf(mktFormatter.format(Double.valueOf(obj.getString("supply"))))));
+                                availableText.setText(parseValue(mktFormatter.format(Double.valueOf(obj.getString("supply")))));
                             }
                             if (obj.has("price")) {
                                 if (currencyType.equals("us")) {
-                                    valueText.setText("$" + parseValue(String.valueOf(zeroesFormatter.format(Double.valueOf(obj.getString("price"))))));
+                                    valueText.setText("$" + parseValue(zeroesFormatter.format(Double.valueOf(obj.getString("price")))));
                                 }else if (currencyType.equals("btc")) {
                                     // The satoshi check uses the stored coin price, while the text
                                     // below uses the price from the message.
                                     if ((Float.valueOf(coin.getPrice())/MainActivity.btcPrice) < .00000001) {
                                         valueText.setText("< 1 Satoshi");
                                     }else{
-                                        valueText.setText("฿" + parseValue(String.valueOf(zeroesFormatter.format(Float.valueOf(obj.getString("price")) / MainActivity.btcPrice))));
+                                        valueText.setText("฿" + parseValue(zeroesFormatter.format(Float.valueOf(obj.getString("price")) / MainActivity.btcPrice)));
                                     }
                                 }
                             }
@@ -812,8 +806,6 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
             final Dialog dialog = new Dialog(getActivity());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-
-            TextView view = (TextView) dialog.findViewById(R.id.dialog_title);
 
             TextView desc = (TextView) dialog.findViewById(R.id.dialog_desc);
             final EditText editText = (EditText) dialog.findViewById(R.id.editText);
@@ -859,7 +851,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                     // server altfolio name, upper-case symbol and amount.
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-                    jsonObject.addProperty("type", "update".replace("\"", ""));
+                    jsonObject.addProperty("type", "update");
 
                     if (coins.getAltfolio().equals("alt1")) {
                         jsonObject.addProperty("altfolio", "altfolio1");
@@ -898,7 +890,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
 
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-            jsonObject.addProperty("type", "update".replace("\"", ""));
+            jsonObject.addProperty("type", "update");
 
             if (coins.getAltfolio().equals("alt1")) {
                 jsonObject.addProperty("altfolio", "altfolio1");
@@ -922,11 +914,8 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
      */
     public static void receiveOneDay(JsonObject jsonArray, Context context) {
         if (jsonArray != null && jsonArray.has("price")) {
-            DecimalFormat formatter = new DecimalFormat("#,###,##0.00########");
             DecimalFormat percFormatter = new DecimalFormat("#,###,##0.00");
             JsonArray array = jsonArray.get("price").getAsJsonArray();
-
-            ArrayList<Entry> entryList = new ArrayList<>();
 
             ArrayList<String> xVals = new ArrayList<>();
             // Each x label is the first element's raw JSON text. Each entry's x index is its
@@ -940,7 +929,6 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
             // NumberFormatException.
             for (int i = 0; i < array.size(); i++) {
                 Entry newEntry = new Entry(Float.parseFloat(array.get(i).getAsJsonArray().get(1).toString()), i);
-                entryList.add(newEntry);
                 yVals.add(newEntry);
             }
 
@@ -1029,17 +1017,16 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
     @Override
     public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
         DecimalFormat formatter = new DecimalFormat("#,###,##0.00########");
-        DecimalFormat percFormatter = new DecimalFormat("#,###,##0.00");
 
         String currencyType = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE).getString("type", "us");
         if (currencyType.equals("us")) {
-            valueText.setText("$" + parseValue(String.valueOf(formatter.format(e.getVal()))));
+            valueText.setText("$" + parseValue(formatter.format(e.getVal())));
         }else if (currencyType.equals("btc")) {
             // The satoshi check uses the coin's stored price, not the selected point's value.
             if ((Float.valueOf(coin.getPrice())/MainActivity.btcPrice) < .00000001) {
                 valueText.setText("< 1 Satoshi");
             }else{
-                valueText.setText("฿" + parseValue(String.valueOf(formatter.format(e.getVal() / MainActivity.btcPrice))));
+                valueText.setText("฿" + parseValue(formatter.format(e.getVal() / MainActivity.btcPrice)));
             }
         }
     }

@@ -92,12 +92,11 @@ public class NewAlert extends Fragment {
         final EditText freqEdit = (EditText) view.findViewById(R.id.freqEdit);
         final EditText dayEdit = (EditText) view.findViewById(R.id.dayEdit);
         final ImageView coinImage = (ImageView) view.findViewById(R.id.coinImage);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.alertFreqLayout);
         final RelativeLayout alertDayLayout = (RelativeLayout) view.findViewById(R.id.alertDayLayout);
         final RelativeLayout alertTimeLayout = (RelativeLayout) view.findViewById(R.id.alertTimeLayout);
         final Spinner freqSpinner = (Spinner) view.findViewById(R.id.freqSpinner);
         final Spinner alertSpinner = (Spinner) view.findViewById(R.id.alertDaySpinner);
-        final View theView = (View) view.findViewById(R.id.theView);
+        final View theView = view.findViewById(R.id.theView);
         final Button saveButton = (Button) view.findViewById(R.id.saveButton);
 
         saveButton.setOnClickListener(new View.OnClickListener() {

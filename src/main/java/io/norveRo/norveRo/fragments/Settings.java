@@ -75,7 +75,7 @@ public class Settings extends Fragment {
         RelativeLayout alt2 = (RelativeLayout) view.findViewById(R.id.alt2);
         RelativeLayout alt3 = (RelativeLayout) view.findViewById(R.id.alt3);
         final LinearLayout updatePasscode = (LinearLayout) view.findViewById(R.id.updatePasscode);
-        final View updatePasscodeView = (View) view.findViewById(R.id.updateView);
+        final View updatePasscodeView = view.findViewById(R.id.updateView);
         final Spinner defaultCurrency = (Spinner) view.findViewById(R.id.defaultCurrencySpinner);
 
         // When text us is clicked
@@ -231,9 +231,7 @@ public class Settings extends Fragment {
         // Only "btc" moves the spinner. A missing or other value leaves the first entry, US
         // Dollar, selected. The listener is already attached, so a selection made here also writes
         // "type" back.
-        SharedPreferences sharedPreferences1 = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
-        String type = sharedPreferences1.getString("type",null);
+        String type = sharedPreferences.getString("type",null);
         if(type!=null&&type.equals("btc")){
             defaultCurrency.setSelection(1);
         }
@@ -274,12 +272,10 @@ public class Settings extends Fragment {
 
             }
         });
-        SharedPreferences sharedPreferencesFlash = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
         // A missing value defaults to "on". Any unrecognised stored value leaves the spinner where
         // it is. Because the listener is attached first, a restored selection also calls into
         // MainActivity.
-        String flashPrice = sharedPreferencesFlash.getString("flashPrice","on");
+        String flashPrice = sharedPreferences.getString("flashPrice","on");
         if(flashPrice.equals("on")){
             flashPriceSwitch.setSelection(0);
         }else if(flashPrice.equals("wifi")){
@@ -411,12 +407,10 @@ public class Settings extends Fragment {
                 dialog.show();
             }
         });
-        SharedPreferences sharedPreferences3 = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
         // Unset names default to "", so the rows show blank rather than a placeholder.
-        String alt1String = sharedPreferences3.getString("alt1","");
-        String alt2String = sharedPreferences3.getString("alt2","");
-        String alt3String = sharedPreferences3.getString("alt3","");
+        String alt1String = sharedPreferences.getString("alt1","");
+        String alt2String = sharedPreferences.getString("alt2","");
+        String alt3String = sharedPreferences.getString("alt3","");
         alt1Custom.setText(alt1String);
         alt2Custom.setText(alt2String);
         alt3Custom.setText(alt3String);
@@ -441,11 +435,9 @@ public class Settings extends Fragment {
                 }
             }
         });
-        SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
         // The listener is already attached, so restoring true calls keepScreenOn every time the
         // view is built. setChecked only notifies on an actual state change.
-        boolean dimChecked = sharedPreferences2.getBoolean("screenOn", false);
+        boolean dimChecked = sharedPreferences.getBoolean("screenOn", false);
         dimmingSwitch.setChecked(dimChecked);
 
         final Switch alwaysAskSwitch = (Switch) view.findViewById(R.id.alwaysAskSwitch);
@@ -463,11 +455,9 @@ public class Settings extends Fragment {
                 }
             }
         });
-        SharedPreferences sharedPreferences4 = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
         // "alwaysAsk" defaults to true when never set, unlike the other switches, which default to
         // false.
-        boolean askChecked = sharedPreferences4.getBoolean("alwaysAsk", true);
+        boolean askChecked = sharedPreferences.getBoolean("alwaysAsk", true);
         alwaysAskSwitch.setChecked(askChecked);
 
 
@@ -490,11 +480,9 @@ public class Settings extends Fragment {
                 }
             }
         });
-        SharedPreferences sharedPreferences5 = getActivity().getSharedPreferences("Prefs",
-                Context.MODE_PRIVATE);
         // The listener is attached before this setChecked. Restoring true therefore calls
         // removeLowCoins again each time the view is created.
-        boolean hpChecked = sharedPreferences5.getBoolean("hideOnHP", false);
+        boolean hpChecked = sharedPreferences.getBoolean("hideOnHP", false);
         hideOnHP.setChecked(hpChecked);
 
         return view;

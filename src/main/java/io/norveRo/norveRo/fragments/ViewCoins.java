@@ -395,7 +395,7 @@ public class ViewCoins extends Fragment {
 		HttpRequests httpUsers = new HttpRequests();
 		JsonObject createInfo = new JsonObject();
 		createInfo.addProperty("uuid", MainActivity.uuid.replace("\"", ""));
-		createInfo.addProperty("type", "create".replace("\"", ""));
+		createInfo.addProperty("type", "create");
 
 		JsonObject altfolios = new JsonObject();
 		altfolios.addProperty("altfolio1", "altfolio1");
