@@ -152,33 +152,33 @@ public class Login extends Activity {
                         // The first dialog closes before the second confirmation opens. Only the
                         // second one wipes data.
                         dialog.cancel();
-                        final Dialog dialog1 = new Dialog(Login.this);
-                        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dialog1.setContentView(R.layout.custom_dialog);
-                        TextView title2 = (TextView) dialog1.findViewById(R.id.dialog_title);
-                        title2.setText("Are you sure?");
-                        TextView desc2 = (TextView) dialog1.findViewById(R.id.dialog_desc);
-                        EditText editText2 = (EditText) dialog1.findViewById(R.id.editText);
-                        desc2.setText("If you click Yes the server will wipe all anonymous data associated with this device to keep our servers clean.");
-                        editText2.setVisibility(View.GONE);
-                        Button dialogButton2 = (Button) dialog1.findViewById(R.id.cancel);
-                        Button contButton2 = (Button) dialog1.findViewById(R.id.continueButton);
-                        contButton2.setText("OK - Reset all data");
-                        contButton2.setTextColor(Login.this.getResources().getColor(R.color.mainRed));
-                        dialogButton2.setOnClickListener(new View.OnClickListener() {
+                        final Dialog confirmDialog = new Dialog(Login.this);
+                        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        confirmDialog.setContentView(R.layout.custom_dialog);
+                        TextView confirmTitle = (TextView) confirmDialog.findViewById(R.id.dialog_title);
+                        confirmTitle.setText("Are you sure?");
+                        TextView confirmDesc = (TextView) confirmDialog.findViewById(R.id.dialog_desc);
+                        EditText confirmEditText = (EditText) confirmDialog.findViewById(R.id.editText);
+                        confirmDesc.setText("If you click Yes the server will wipe all anonymous data associated with this device to keep our servers clean.");
+                        confirmEditText.setVisibility(View.GONE);
+                        Button confirmDialogButton = (Button) confirmDialog.findViewById(R.id.cancel);
+                        Button confirmContButton = (Button) confirmDialog.findViewById(R.id.continueButton);
+                        confirmContButton.setText("OK - Reset all data");
+                        confirmContButton.setTextColor(Login.this.getResources().getColor(R.color.mainRed));
+                        confirmDialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v3) {
-                                dialog1.cancel();
+                                confirmDialog.cancel();
                             }
                         });
-                        contButton2.setOnClickListener(new View.OnClickListener() {
+                        confirmContButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v3) {
                                 Login.this.clearPreferences();
-                                dialog1.cancel();
+                                confirmDialog.cancel();
                             }
                         });
-                        dialog1.show();
+                        confirmDialog.show();
                     }
                 });
                 dialog.show();
@@ -351,11 +351,11 @@ public class Login extends Activity {
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
                     if (this.passCode.equals(this.previousPasscode)) {
                         this.incorrectPass.setVisibility(View.GONE);
-                        Intent intent2 = new Intent(getBaseContext(), MainActivity.class);
-                        intent2.putExtra("nextActivity", "settings");
-                        intent2.putExtra("loggedIn", true);
-                        intent2.putExtra("turnOff", true);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getBaseContext(), MainActivity.class);
+                        intent.putExtra("nextActivity", "settings");
+                        intent.putExtra("loggedIn", true);
+                        intent.putExtra("turnOff", true);
+                        startActivity(intent);
                         finish();
                         return;
                     }
@@ -372,9 +372,9 @@ public class Login extends Activity {
                     this.passFour.setImageDrawable(getResources().getDrawable(R.drawable.passcode_button_on));
                     if (this.passCode.equals(this.previousPasscode)) {
                         this.incorrectPass.setVisibility(View.GONE);
-                        Intent intent3 = new Intent(getBaseContext(), MainActivity.class);
-                        intent3.putExtra("loggedIn", true);
-                        startActivity(intent3);
+                        Intent intent = new Intent(getBaseContext(), MainActivity.class);
+                        intent.putExtra("loggedIn", true);
+                        startActivity(intent);
                         finish();
                         return;
                     }
@@ -415,10 +415,10 @@ public class Login extends Activity {
                         SharedPreferences prefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
                         prefs.edit().putString("password", this.passCode).commit();
                         this.incorrectPass.setVisibility(View.GONE);
-                        Intent intent4 = new Intent(getBaseContext(), MainActivity.class);
-                        intent4.putExtra("loggedIn", true);
-                        intent4.putExtra("nextActivity", "settings");
-                        startActivity(intent4);
+                        Intent intent = new Intent(getBaseContext(), MainActivity.class);
+                        intent.putExtra("loggedIn", true);
+                        intent.putExtra("nextActivity", "settings");
+                        startActivity(intent);
                         finish();
                         return;
                     }

@@ -366,9 +366,9 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
         int lastVisibleItem = mListView.getLastVisiblePosition();
 
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-            View v2 = getViewByPosition(i, mListView);
+            View rowView = getViewByPosition(i, mListView);
 
-            Button add = (Button) v2.findViewById(R.id.add);
+            Button add = (Button) rowView.findViewById(R.id.add);
             if(add.isShown() == true)
             {
                 isOpen = true;
@@ -529,7 +529,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
         alt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt1", coins);
+                continueAdd("alt1", coins);
                 dialog.cancel();
             }
         });
@@ -537,7 +537,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
         alt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt2", coins);
+                continueAdd("alt2", coins);
                 dialog.cancel();
             }
         });
@@ -545,7 +545,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
         alt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt3", coins);
+                continueAdd("alt3", coins);
                 dialog.cancel();
             }
         });
@@ -557,7 +557,7 @@ public class CoinsAdapter extends ArraySwipeAdapter<Coins> {
      * With "alwaysAsk" set, the user enters an amount first. Otherwise the coin is added with
      * amount "0". Both paths send the same update request.
      */
-    public void continuteAdd(final String altfolio, final Coins coins){
+    public void continueAdd(final String altfolio, final Coins coins){
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         boolean askChecked = sharedPreferences.getBoolean("alwaysAsk", false);

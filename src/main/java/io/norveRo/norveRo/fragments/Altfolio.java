@@ -554,8 +554,8 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                 // and tags must differ in that final character.
                 if (altSelected.substring(altSelected.length() - 1).equals(
                         coinsArrayList.get(i).getAltfolio().substring(coinsArrayList.get(i).getAltfolio().length() - 1))) {
-                    float ethBtcVal = Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice());
-                    totalValue += ethBtcVal;
+                    float coinValue = Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice());
+                    totalValue += coinValue;
                 }
             }
         }
@@ -1101,8 +1101,8 @@ public class Altfolio extends Fragment implements OnChartValueSelectedListener {
                         if (coin != null) {
                             if (altSelected.substring(altSelected.length() - 1).equals(
                                     coinsArrayList.get(i).getAltfolio().substring(coinsArrayList.get(i).getAltfolio().length() - 1))) {
-                                float ethBtcVal = Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice());
-                                totalValue += ethBtcVal;
+                                float coinValue = Float.valueOf(coin.getAltAmount()) * Float.valueOf(coin.getPrice());
+                                totalValue += coinValue;
                             }
                         }
                     }

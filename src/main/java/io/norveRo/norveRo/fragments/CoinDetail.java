@@ -184,7 +184,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
                         NewAlert newAlert = new NewAlert();
                         // The alert screen receives the coin through this field, not through
                         // arguments.
-                        newAlert.parceCoin = coin;
+                        newAlert.parcelCoin = coin;
                         getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out)
                                 .replace(R.id.your_placeholder, newAlert, "newalert").commitAllowingStateLoss();
                     }
@@ -656,11 +656,11 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
         });
 
         // Each button passes its local altfolio key. The picker closes right away, and
-        // continuteAdd may open a second dialog.
+        // continueAdd may open a second dialog.
         alt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt1", coins);
+                continueAdd("alt1", coins);
                 dialog.cancel();
             }
         });
@@ -668,7 +668,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
         alt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt2", coins);
+                continueAdd("alt2", coins);
                 dialog.cancel();
             }
         });
@@ -676,7 +676,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
         alt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                continuteAdd("alt3", coins);
+                continueAdd("alt3", coins);
                 dialog.cancel();
             }
         });
@@ -798,7 +798,7 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
      * Adds the coin to the chosen altfolio. When the "alwaysAsk" preference is set, the user is
      * prompted for an amount. Otherwise the coin is added with amount "0".
      */
-    public void continuteAdd(final String altfolio, final Coins coins) {
+    public void continueAdd(final String altfolio, final Coins coins) {
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         boolean askChecked = sharedPreferences.getBoolean("alwaysAsk", false);
 
@@ -912,10 +912,10 @@ public class CoinDetail extends Fragment implements OnChartValueSelectedListener
      * total by direction. Input that is null or has no "price" is ignored. The static chart and
      * text views must already be bound.
      */
-    public static void receiveOneDay(JsonObject jsonArray, Context context) {
-        if (jsonArray != null && jsonArray.has("price")) {
+    public static void receiveOneDay(JsonObject jsonObject, Context context) {
+        if (jsonObject != null && jsonObject.has("price")) {
             DecimalFormat percFormatter = new DecimalFormat("#,###,##0.00");
-            JsonArray array = jsonArray.get("price").getAsJsonArray();
+            JsonArray array = jsonObject.get("price").getAsJsonArray();
 
             ArrayList<String> xVals = new ArrayList<>();
             // Each x label is the first element's raw JSON text. Each entry's x index is its

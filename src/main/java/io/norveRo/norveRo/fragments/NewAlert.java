@@ -44,7 +44,7 @@ import java.util.UUID;
  */
 public class NewAlert extends Fragment {
 
-    Coins parceCoin;
+    Coins parcelCoin;
     /**
      * Static, so the chosen coin is shared across NewAlert instances. The coin toggle reuses it
      * when it is not null.
@@ -393,10 +393,10 @@ public class NewAlert extends Fragment {
         // get bundle for coin
         Bundle b = getArguments();
         if (b != null) {
-            parceCoin = b.getParcelable("coin");
+            parcelCoin = b.getParcelable("coin");
             coin = new AltCoin();
-            coin.setName(parceCoin.getName());
-            coin.setSymbol(parceCoin.getSymbol());
+            coin.setName(parcelCoin.getName());
+            coin.setSymbol(parcelCoin.getSymbol());
             coinName.setText(coin.getSymbol().toUpperCase());
             // The image file name is the coin name, lowercased with spaces removed. For example,
             // "Bitcoin Cash" loads "bitcoincash.png". The missing drawable is shown if the load
@@ -406,7 +406,7 @@ public class NewAlert extends Fragment {
                     .load(urlString)
                     .error(getActivity().getResources().getDrawable(R.drawable.missing))
                     .into(coinImage);
-        } else if (parceCoin == null) {
+        } else if (parcelCoin == null) {
             coin = new AltCoin();
             coin.setSymbol("BTC");
             coin.setName("bitcoin");
@@ -418,8 +418,8 @@ public class NewAlert extends Fragment {
                     .into(coinImage);
         } else {
             coin = new AltCoin();
-            coin.setName(parceCoin.getName());
-            coin.setSymbol(parceCoin.getSymbol());
+            coin.setName(parcelCoin.getName());
+            coin.setSymbol(parcelCoin.getSymbol());
             coinName.setText(coin.getSymbol().toUpperCase());
             String urlString = "http://www.norvero.io/images/coins/" + coin.getName().replace(" ", "").toLowerCase() + ".png";
             Picasso.with(getActivity())

@@ -355,12 +355,12 @@ public class ViewCoins extends Fragment {
 	 * A missing or non-boolean "success" counts as failure. Only on success is the UUID attached
 	 * to the Parse installation and saved, with first_time set to false.
 	 */
-	public static void receiveCreateUser(JSONObject jsonArray, Context context) {
+	public static void receiveCreateUser(JSONObject jsonObject, Context context) {
 
-		if (jsonArray != null) {
+		if (jsonObject != null) {
 			boolean success = false;
 			try {
-				success = jsonArray.getBoolean("success");
+				success = jsonObject.getBoolean("success");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -512,11 +512,11 @@ public class ViewCoins extends Fragment {
 	 * example "altfolio1" and "BTC" give "altfolio1BTC". copyToRealmOrUpdate therefore overwrites
 	 * an earlier entry for the same coin in the same altfolio.
 	 */
-	public static void receiveCreateAltCoin(JSONObject jsonArray, Context context, Coins coin) {
-		if (jsonArray != null) {
+	public static void receiveCreateAltCoin(JSONObject jsonObject, Context context, Coins coin) {
+		if (jsonObject != null) {
 			boolean success = false;
 			try {
-				success = jsonArray.getBoolean("success");
+				success = jsonObject.getBoolean("success");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
